@@ -14,11 +14,11 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.pingan.R;
-import com.pingan.log.LogUtils;
+import com.pingan.log.Logger;
 import com.pingan.util.FileUtils;
 import com.pingan.util.StringUtils;
 import com.pingan.util.ToastUtils;
-import com.pingan.utils.UriUtils;
+import com.pingan.util.FileUriUtils;
 import com.pingan.libs.okhttp.OkHttpHelper;
 import com.pingan.libs.okhttp.entity.Progress;
 import com.pingan.libs.okhttp.listener.DownloadListener;
@@ -115,7 +115,7 @@ public class UpdateAppService extends Service {
     private void downloadApk(String apkUrl) {
 
         if (StringUtils.isNotEmpty(apkUrl)) {
-            LogUtils.debug("开始下载安装包");
+            Logger.debug("开始下载安装包");
             ToastUtils.show(getBaseContext(), "正在下载更新...", Toast.LENGTH_SHORT);
             //显示通知
             showNotification();
@@ -134,11 +134,11 @@ public class UpdateAppService extends Service {
                 public void onSuccess(File apkFile_tmp) {
 
                     downloading = false;
-                    LogUtils.debug("安装包下载成功");
+                    Logger.debug("安装包下载成功");
                     // If the rename fails, apkFile does not exist, the install is skipped and the
                     // temp file stays.
                     boolean success = apkFile_tmp.renameTo(apkFile);
-                    LogUtils.debug("安装包重命名：" + success);
+                    Logger.debug("安装包重命名：" + success);
                     cancelNotification();
                     if (apkFile.exists()) {
                         installApk(apkFile);
@@ -151,7 +151,7 @@ public class UpdateAppService extends Service {
 
                     e.printStackTrace();
                     downloading = false;
-                    LogUtils.debug("安装包下载失败");
+                    Logger.debug("安装包下载失败");
                     ToastUtils.show(getBaseContext(), String.format(getString(R.string.common_load_fail),"安装包下载"), Toast.LENGTH_SHORT);
                     cancelNotification();
                     if (tmpFile.exists()) {
@@ -167,14 +167,14 @@ public class UpdateAppService extends Service {
                         // The double division avoids integer truncation to 0. For example, 512 of
                         // 2048 bytes gives 25.
                         int percent = (int) (progress.getCurrentBytes() / (double) progress.getTotalBytes() * 100);
-                        LogUtils.debug("安装包进度:" + percent);
+                        Logger.debug("安装包进度:" + percent);
                         updateProgress(percent);
                     }
                 }
             });
         } else {
             downloading = false;
-            LogUtils.debug("更新地址为空");
+            Logger.debug("更新地址为空");
         }
     }
 
@@ -188,11 +188,11 @@ public class UpdateAppService extends Service {
         // An archive whose package name or signer set differs from the installed app is deleted
         // and never offered to the installer.
         if (!isSignedByThisApp(apkFile)) {
-            LogUtils.debug("安装包签名校验失败");
+            Logger.debug("安装包签名校验失败");
             apkFile.delete();
             return;
         }
-        Uri apkUri = UriUtils.getFileUri(getBaseContext(), apkFile);
+        Uri apkUri = FileUriUtils.getFileUri(getBaseContext(), apkFile);
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is required when starting an activity from a service context. The read grant
         // lets the installer open the file URI.

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pingan.R;
-import com.pingan.log.LogUtils;
+import com.pingan.log.Logger;
 import com.pingan.util.StringUtils;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.widget.MyAlertDialog;
 import com.pingan.update.dto.NewAppInfo;
-import com.pingan.user.session.UserSession;
+import com.pingan.user.session.SessionManager;
 
 import java.util.Arrays;
 
@@ -69,7 +69,7 @@ public class UpdateChecker {
                             // range must be non-null. "SPECIFIED" needs the current phone as an
                             // exact entry in the comma-separated list, and any other value shows
                             // nothing.
-                            if (info.range.equals("ALL") || (info.range.equals("SPECIFIED") && Arrays.asList(info.tellPhones.split(",")).contains(UserSession.getInstance().getPhone()))) {
+                            if (info.range.equals("ALL") || (info.range.equals("SPECIFIED") && Arrays.asList(info.tellPhones.split(",")).contains(SessionManager.getInstance().getPhone()))) {
                                 latestInfo = info;
                             } else {
                                 latestInfo = null;
@@ -82,7 +82,7 @@ public class UpdateChecker {
 
                     @Override
                     public void onFail(long errorCode, String errorMessage) {
-                        LogUtils.debug(errorCode + "|" + errorMessage);
+                        Logger.debug(errorCode + "|" + errorMessage);
                     }
                 });
             }else {

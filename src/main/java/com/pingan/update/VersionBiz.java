@@ -1,6 +1,6 @@
 package com.pingan.update;
 
-import com.pingan.log.LogUtils;
+import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
@@ -17,11 +17,12 @@ public class VersionBiz extends BaseBiz {
      * @param listener 回调监听器
      */
     public void getAppInfo(final OnLoadListener<NewAppInfo> listener) {
-        final String url = "http://203.0.113.10/agency/v1/checkversion?appId=YOUR_APP_ID&&secretKey=YOUR_SECRET_KEY";
-        mGetRequestBuilder.url(url).enqueue(new ResultCallback<String>(okJsonParser) {
+        // 可用 JVM 属性 tspa.updatehost 指向其他更新服务器
+        final String url = "http://" + System.getProperty("tspa.updatehost", "203.0.113.10") + "/agency/v1/checkversion?appId=YOUR_APP_ID&&secretKey=YOUR_SECRET_KEY";
+        mGetRequestBuilder.setUrl(url).enqueue(new ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int statusCode, String response) {
-                LogUtils.info("TAG_Http","获取更新信息："+response);
+                Logger.info("TAG_Http","获取更新信息："+response);
                 // Only status 200 is parsed, and any other status is reported as code 500.
                 // Transport errors are reported as -1. An empty body parses to null, which the
                 // caller rejects.
@@ -35,7 +36,7 @@ public class VersionBiz extends BaseBiz {
 
             @Override
             public void onError(Throwable e) {
-                LogUtils.info("TAG_Http", "获取更新信息："+e.getMessage());
+                Logger.info("TAG_Http", "获取更新信息："+e.getMessage());
                 listener.onFail(-1, "获取更新信息失败");
             }
         });

@@ -376,7 +376,7 @@ public class CommonUtils {
 	/**
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
 	 */
-	private static int pxToDp(float pxValue, Context context) {
+	public static int pxToDp(float pxValue, Context context) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to nearest: 1080 px at density 3.0 gives 360.
 		return (int) (pxValue / scale + 0.5f);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pingan.log.Logger;
 import com.pingan.libs.okhttp.listener.UploadPicListener;
 import com.pingan.util.CommonUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -26,12 +27,16 @@ public class QiniuUploader {
         if (null == uploadManager) {
             synchronized (UploadManager.class) {
                 if (null == uploadManager) {
-                    Configuration config = new Configuration.Builder()
+                    Configuration.Builder builder = new Configuration.Builder()
                             .connectTimeout(60)
                             .retryMax(6)
-                            .responseTimeout(90)
-                            .build();
-                    uploadManager = new UploadManager(config);
+                            .responseTimeout(90);
+                    // 给定 JVM 属性 tspa.qiniu.uphost 时，上传到该主机
+                    String upHost = System.getProperty("tspa.qiniu.uphost");
+                    if (upHost != null) {
+                        builder.zone(new FixedZone(new String[]{upHost}));
+                    }
+                    uploadManager = new UploadManager(builder.build());
                 }
             }
         }

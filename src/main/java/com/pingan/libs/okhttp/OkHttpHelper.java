@@ -28,13 +28,13 @@ public class OkHttpHelper {
             if (client == null) {
                 client = new OkHttpClient();
                 //设置网络参数
-                client.a(30, TimeUnit.SECONDS);
+                client.setConnectTimeout(30, TimeUnit.SECONDS);
                 // Three 30-second settings are applied once, right when the client is created.
-                client.b(30, TimeUnit.SECONDS);
-                client.c(30, TimeUnit.SECONDS);
+                client.setReadTimeout(30, TimeUnit.SECONDS);
+                client.setWriteTimeout(30, TimeUnit.SECONDS);
                 // t() can return null, so the extra setting is applied only when it does not.
-                if (client.t() != null) {
-                    client.t().b(30);
+                if (client.getDispatcher() != null) {
+                    client.getDispatcher().setMaxRequestsPerHost(30);
                 }
 
             }
@@ -79,7 +79,7 @@ public class OkHttpHelper {
      * @param listener 下载监听
      */
     public static Call download(String url, final DownloadListener listener) {
-        Request request = new Request.Builder().a(url).d();
+        Request request = new Request.Builder().url(url).build();
         // The listener is used twice: once to wrap the client for progress reporting, and once as
         // the Callback for the call.
         Call call = BodyWrapper.addProgressResponseListener(getClient(), listener).newCall(request);

@@ -3,7 +3,7 @@ package com.pingan.main.presenter;
 import android.content.Intent;
 
 import com.pingan.R;
-import com.pingan.log.LogUtil;
+import com.pingan.log.Logger;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.main.ui.activity.MainActivity;
 import com.pingan.order.dto.PageData;
@@ -56,13 +56,13 @@ public class MainPresenter extends MainThreadRunner {
             }
 
             public void onAgencyLoaded(final AgencyDto dto) {
-                LogUtil.log("TAG_Order", "获取商户信息成功");
+                Logger.log("TAG_Order", "获取商户信息成功");
                 view.showAgencyInfo(dto);
             }
 
             @Override
             public void onFail(long errorId, final String status) {
-                LogUtil.log("TAG_Order", "获取商户信息失败:" + status);
+                Logger.log("TAG_Order", "获取商户信息失败:" + status);
                 view.dismissProgressDialog();
                 view.showMessage(status);
             }
@@ -141,13 +141,13 @@ public class MainPresenter extends MainThreadRunner {
             }
 
             public void onOrdersLoaded(final PageData pageData) {
-                LogUtil.log("TAG_Order", "订单列表加载成功");
+                Logger.log("TAG_Order", "订单列表加载成功");
                 view.showOrders(pageData.items);
             }
 
             @Override
             public void onFail(long errorId, String status) {
-                LogUtil.log("TAG_Order", "订单列表加载失败");
+                Logger.log("TAG_Order", "订单列表加载失败");
                 view.dismissProgressDialog();
                 view.showMessage(status);
             }
@@ -169,7 +169,7 @@ public class MainPresenter extends MainThreadRunner {
 
                 public void onLogoutSuccess(Long statusId) {
                     view.dismissProgressDialog();
-                    LogUtil.log("TAG_Order", "登出成功");
+                    Logger.log("TAG_Order", "登出成功");
                     // Must run before setPhone(""), because it reads the phone number that the
                     // following lines clear.
                     CrashReport.setUserId("-1-" + SessionManager.getInstance().getPhone());
@@ -188,7 +188,7 @@ public class MainPresenter extends MainThreadRunner {
                 @Override
                 public void onFail(long errorId, String status) {
                     view.dismissProgressDialog();
-                    LogUtil.log("TAG_Order", "登出失败:" + status);
+                    Logger.log("TAG_Order", "登出失败:" + status);
                     // The server's status text is only logged; the user sees a generic server
                     // error.
                     view.showMessage(view.getStringById(R.string.server_connect_error));

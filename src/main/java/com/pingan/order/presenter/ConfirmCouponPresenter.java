@@ -6,13 +6,13 @@ import android.provider.MediaStore;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
-import com.pingan.util.ImageCompressor;
-import com.pingan.util.NetworkUtils;
-import com.pingan.util.PhotoFileUtils;
-import com.pingan.util.PreferenceStore;
+import com.pingan.util.CommonUtils;
+import com.pingan.util.NetworkUtil;
+import com.pingan.util.FileUtils;
+import com.pingan.util.PrefUtil;
 import com.pingan.util.RequestDecorator;
 import com.pingan.util.StringUtils;
-import com.pingan.util.UriUtils;
+import com.pingan.util.FileUriUtils;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.location.LocationManager;
 import com.pingan.common.location.QiniuUploader;
@@ -77,11 +77,11 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
      */
     public void uploadImages(final String verificationCode, final ArrayList<String> paths) {
 
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             // Progress starts at 0% before any upload. Later percentages come from
             // uploadEachImage.
-            activity.showLoading(activity.getResString(R.string.pic_loading) + "(0%)");
+            activity.showProgressDialog(activity.getStringById(R.string.pic_loading) + "(0%)");
 
             if (!allUploaded) {
 
@@ -112,16 +112,16 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
                                 e.printStackTrace();
 
-                                activity.hideLoading();
-                                activity.showToast("凭证图片上传失败");
+                                activity.dismissProgressDialog();
+                                activity.showMessage("凭证图片上传失败");
                             }
                         }
 
                         @Override
                         public void onFail(long errorCode, String errorMsg) {
 
-                            activity.hideLoading();
-                            activity.showToast("凭证图片上传失败");
+                            activity.dismissProgressDialog();
+                            activity.showMessage("凭证图片上传失败");
                         }
                     });
                 }
@@ -134,15 +134,15 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                 // 如果图片已全部上传
                 if (paths.size() == uploadedUrls.size()) {
 
-                    activity.updateLoading(activity.getResString(R.string.pic_loading) + "(95%)");
+                    activity.updateProgressTitle(activity.getStringById(R.string.pic_loading) + "(95%)");
 
                     // 图片已经全部上传成功，通知界面
-                    activity.onImagesUploaded(uploadedUrls);
+                    activity.submitOrder(uploadedUrls);
                 }
             }
 
         } else {
-            activity.showToast(R.string.network_connect_error);
+            activity.showMessage(R.string.network_connect_error);
         }
     }
 
@@ -160,7 +160,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
             File picture = new File(path.replace("file://", ""));
 
             // Each upload starts in the loop without waiting for the previous one to finish.
-            QiniuUploader.upload(
+            QiniuUploader.uploadPic(
                     activity.getContext(),
                     uploadDomain,
                     uploadToken,
@@ -182,13 +182,13 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                                 allUploaded = true;
 
                                 // 图片已经全部上传成功，通知界面
-                                activity.onImagesUploaded(uploadedUrls);
+                                activity.submitOrder(uploadedUrls);
                             } else {
 
                                 // Progress is completed over total, truncated to an int. With 3
                                 // images, 1 done gives 33% and 2 done gives 66%. The last
                                 // completion takes the branch above, so 100% is never shown here.
-                                activity.updateLoading(activity.getResString(R.string.pic_loading) + "("
+                                activity.updateProgressTitle(activity.getStringById(R.string.pic_loading) + "("
                                         + (int) ((double) uploadedUrls.size() / paths.size() * 100)
                                         + "%)");
                             }
@@ -199,8 +199,8 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
                             // Any single failure hides loading and shows a toast. Uploads already
                             // started keep running, and allUploaded stays false.
-                            activity.hideLoading();
-                            activity.showToast("上传凭证失败");
+                            activity.dismissProgressDialog();
+                            activity.showMessage("上传凭证失败");
                         }
                     }
             );
@@ -254,8 +254,8 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
         // Coordinates are stored as strings, and missing keys default to "0.0". If either value
         // fails to parse, both are sent as 0 instead of failing the request.
-        String lat = PreferenceStore.getInstance(activity.getContext()).getString("bd_lat", "0.0");
-        String lng = PreferenceStore.getInstance(activity.getContext()).getString("bd_lng", "0.0");
+        String lat = PrefUtil.getInstance(activity.getContext()).getString("bd_lat", "0.0");
+        String lng = PrefUtil.getInstance(activity.getContext()).getString("bd_lng", "0.0");
 
         ConfirmCouponReq.Point point = new ConfirmCouponReq.Point();
 
@@ -289,7 +289,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
                         deleteOrder(code);
 
-                        activity.hideLoading();
+                        activity.dismissProgressDialog();
 
                         Logger.logResult("TAG_Order", "确认消费成功");
                         Intent intent = new Intent(activity, OrderCompleteActivity.class);
@@ -308,10 +308,10 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                     @Override
                     public void onFail(long errorCode, String errorMsg) {
 
-                        activity.hideLoading();
+                        activity.dismissProgressDialog();
 
                         Logger.logResult("TAG_Order", "确认消费失败");
-                        activity.showToast(errorMsg);
+                        activity.showMessage(errorMsg);
                     }
                 }
         );
@@ -323,23 +323,23 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
     public void takePhoto() {
 
         // 首先创建照片文件
-        File photoFile = PhotoFileUtils.createPhotoFile(activity.getContext());
+        File photoFile = FileUtils.createImageFile(activity.getContext());
 
         // A null photo file is reported to the user as a missing storage permission.
         if (photoFile != null) {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.fromFile(activity, photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getFileUri(activity, photoFile));
             // The path is kept under "currentFileName" because the camera result arrives later.
             // compressAndInsertPhoto reads it back from there.
-            PreferenceStore.getInstance(activity.getContext()).putString("currentFileName", photoFile.getAbsolutePath());
+            PrefUtil.getInstance(activity.getContext()).putString("currentFileName", photoFile.getAbsolutePath());
 
             activity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
             activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         } else {
 
-            activity.showToast("请检查是否开启了存储权限！");
+            activity.showMessage("请检查是否开启了存储权限！");
         }
     }
 
@@ -348,8 +348,8 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
      */
     public void compressAndInsertPhoto() {
 
-        String address = PreferenceStore.getInstance(activity.getContext()).getString("bdAddress", "");
-        String filePath = PreferenceStore.getInstance(activity.getContext()).getString("currentFileName", "");
+        String address = PrefUtil.getInstance(activity.getContext()).getString("bdAddress", "");
+        String filePath = PrefUtil.getInstance(activity.getContext()).getString("currentFileName", "");
 
         Logger.logStep("TAG_PZ", "凭证地址1：" + address);
 
@@ -371,7 +371,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
             if (!filePath.equals("")) {
 
-                File file = ImageCompressor.compress(
+                File file = CommonUtils.compressImage(
                         new File(filePath.replace("file://", "")),
                         address,
                         true);
@@ -383,7 +383,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath()));
                 activity.sendBroadcast(intent);
 
-                activity.showPhoto("file://" + file.getAbsolutePath());
+                activity.onImageCaptured("file://" + file.getAbsolutePath());
             } else {
 
                 throw new Exception("file path is null");
@@ -394,7 +394,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
             e.printStackTrace();
 
-            activity.showToast("凭证图片拍摄失败");
+            activity.showMessage("凭证图片拍摄失败");
         }
     }
 
@@ -428,8 +428,8 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
         // If there is no draft for the code, the photo list and remark input stay untouched.
         if (order != null) {
 
-            activity.photoAdapter.setPhotos(order.getImgs());
-            activity.remarkInput.setText(order.getRemark());
+            activity.imageAdapter.setPaths(order.getImgs());
+            activity.remarkEdit.setText(order.getRemark());
         }
     }
 }

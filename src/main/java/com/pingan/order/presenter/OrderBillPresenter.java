@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
-import com.pingan.util.NetworkUtils;
+import com.pingan.util.NetworkUtil;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.mainthread.MainThreadRunner;
 import com.pingan.order.dto.BillAmountDto;
@@ -37,7 +37,7 @@ public class OrderBillPresenter extends MainThreadRunner {
      */
     public void loadBillAmount() {
 
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             // 提交服务器查询账单金额
             new BillListBiz().fetchBillAmount(
@@ -60,13 +60,13 @@ public class OrderBillPresenter extends MainThreadRunner {
                             Logger.logResult("TAG_Order", "获取账单金额失败");
                             // Only the failure path hides the loading indicator here. On success,
                             // control passes to showBillAmount.
-                            activity.hideLoading();
-                            activity.showToast(errorMsg);
+                            activity.dismissProgressDialog();
+                            activity.showMessage(errorMsg);
                         }
                     }
             );
         } else {
-            activity.showToast(R.string.network_connect_error);
+            activity.showMessage(R.string.network_connect_error);
         }
     }
 
@@ -79,7 +79,7 @@ public class OrderBillPresenter extends MainThreadRunner {
 
         // pageNum is sent as a string with a fixed page size of "20", so each request asks for 20
         // bills.
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             // 提交服务器查询账单
             new BillListBiz().fetchPaymentTerms(
@@ -98,20 +98,20 @@ public class OrderBillPresenter extends MainThreadRunner {
                             Logger.logResult("TAG_Order", "获取账单成功");
                             // The caller's append flag goes with both the result and the error, so
                             // the activity handles both for the same kind of load.
-                            activity.showBills(paymentTermDtoList, append);
+                            activity.showPayments(paymentTermDtoList, append);
                         }
 
                         @Override
                         public void onFail(long errorCode, String errorMsg) {
 
                             Logger.logResult("TAG_Order", "获取账单失败");
-                            activity.hideLoading();
-                            activity.showBillsError(errorMsg, append);
+                            activity.dismissProgressDialog();
+                            activity.showError(errorMsg, append);
                         }
                     }
             );
         } else {
-            activity.showToast(R.string.network_connect_error);
+            activity.showMessage(R.string.network_connect_error);
         }
     }
 
@@ -124,7 +124,7 @@ public class OrderBillPresenter extends MainThreadRunner {
 
         // The detail screen opens only when online. Offline, a toast is shown and no navigation
         // happens.
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             Intent intent = new Intent(activity, OrderDetailActivity.class);
 
@@ -136,7 +136,7 @@ public class OrderBillPresenter extends MainThreadRunner {
             // Must come right after startActivity to apply the slide animation to this transition.
             activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         } else {
-            activity.showToast(R.string.network_connect_error);
+            activity.showMessage(R.string.network_connect_error);
         }
     }
 }

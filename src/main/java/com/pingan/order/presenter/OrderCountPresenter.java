@@ -1,7 +1,7 @@
 package com.pingan.order.presenter;
 
 import com.pingan.R;
-import com.pingan.util.NetworkUtils;
+import com.pingan.util.NetworkUtil;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.mainthread.MainThreadRunner;
 import com.pingan.order.dto.AccountDto;
@@ -26,9 +26,9 @@ public class OrderCountPresenter extends MainThreadRunner {
 
         // Offline, only a toast appears and loading is never shown. When online, both success and
         // failure hide the loading indicator shown before the request.
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
-            activity.showLoading("");
+            activity.showProgressDialog("");
 
             new AccountStatsBiz().getCount(new OnLoadListener() {
                 @Override
@@ -39,19 +39,19 @@ public class OrderCountPresenter extends MainThreadRunner {
 
                 public void onCountLoaded(AccountDto accountDto) {
 
-                    activity.hideLoading();
+                    activity.dismissProgressDialog();
                     activity.showAccount(accountDto);
                 }
 
                 @Override
                 public void onFail(long errorCode, String errorMsg) {
 
-                    activity.hideLoading();
-                    activity.showToast(errorMsg);
+                    activity.dismissProgressDialog();
+                    activity.showMessage(errorMsg);
                 }
             });
         } else {
-            activity.showToast(R.string.network_connect_error);
+            activity.showMessage(R.string.network_connect_error);
         }
     }
 }

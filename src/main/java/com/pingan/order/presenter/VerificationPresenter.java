@@ -5,12 +5,12 @@ import android.provider.MediaStore;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
-import com.pingan.util.ImageCompressor;
-import com.pingan.util.NetworkUtils;
-import com.pingan.util.PhotoFileUtils;
-import com.pingan.util.PreferenceStore;
+import com.pingan.util.CommonUtils;
+import com.pingan.util.NetworkUtil;
+import com.pingan.util.FileUtils;
+import com.pingan.util.PrefUtil;
 import com.pingan.util.ToastUtils;
-import com.pingan.util.UriUtils;
+import com.pingan.util.FileUriUtils;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.location.LocationManager;
 import com.pingan.common.location.QiniuUploader;
@@ -111,15 +111,15 @@ public class VerificationPresenter extends MainThreadRunner {
     public void uploadPicture(String path) {
 
         // 开始上传
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             File picture = new File(path.replace("file://", ""));
 
-            QiniuUploader.upload(
+            QiniuUploader.uploadPic(
                     activity.getContext(),
                     uploadDomain,
                     uploadToken,
-                    activity.orderInfo.getVerificationCode(),
+                    activity.confirmResponse.getVerificationCode(),
                     picture,
                     new UploadPicListener() {
                         @Override
@@ -131,8 +131,8 @@ public class VerificationPresenter extends MainThreadRunner {
                             uploadToken = "";
 
                             // 上传失败
-                            activity.hideLoading();
-                            activity.showToast("凭证上传失败");
+                            activity.dismissProgressDialog();
+                            activity.showMessage("凭证上传失败");
                         }
 
                         // Storing the picture is only the first step. The loading indicator stays
@@ -143,7 +143,7 @@ public class VerificationPresenter extends MainThreadRunner {
                             // 上传成功了，那么告诉服务器吧
                             uploader.uploadCertificate(
                                     SessionManager.getInstance().getToken(),
-                                    activity.orderInfo.getOrderIds(),
+                                    activity.confirmResponse.getOrderIds(),
                                     url,
                                     new OnLoadListener() {
                                         @Override
@@ -156,8 +156,8 @@ public class VerificationPresenter extends MainThreadRunner {
 
                                             // The photo is shown from its uploaded URL, not from
                                             // the local file.
-                                            activity.hideLoading();
-                                            activity.showPhoto(url);
+                                            activity.dismissProgressDialog();
+                                            activity.addAsset(url);
 
                                             ToastUtils.show(activity.getContext(), "凭证上传成功", 0);
                                         }
@@ -165,8 +165,8 @@ public class VerificationPresenter extends MainThreadRunner {
                                         @Override
                                         public void onFail(long errorCode, String errorMsg) {
 
-                                            activity.hideLoading();
-                                            activity.showToast(errorMsg);
+                                            activity.dismissProgressDialog();
+                                            activity.showMessage(errorMsg);
                                         }
                                     }
                             );
@@ -175,8 +175,8 @@ public class VerificationPresenter extends MainThreadRunner {
             );
         } else {
 
-            activity.hideLoading();
-            activity.showToast("网络连接失败，凭证上传失败");
+            activity.dismissProgressDialog();
+            activity.showMessage("网络连接失败，凭证上传失败");
         }
     }
 
@@ -187,28 +187,28 @@ public class VerificationPresenter extends MainThreadRunner {
 
         // The camera opens only when online. Offline, the loading indicator is hidden and no photo
         // is taken.
-        if (NetworkUtils.isConnected(activity.getContext())) {
+        if (NetworkUtil.isConnected(activity.getContext())) {
 
             // 首先创建照片文件
-            File photoFile = PhotoFileUtils.createPhotoFile(activity.getContext());
+            File photoFile = FileUtils.createImageFile(activity.getContext());
 
             // If the photo file is null, the camera is not opened and no message is shown.
             if (photoFile != null) {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.fromFile(activity, photoFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriUtils.getFileUri(activity, photoFile));
                 // The path is kept under "currentFileName" because the camera result arrives
                 // later. compressAndUpload reads it back from there.
-                PreferenceStore.getInstance(activity.getContext()).putString("currentFileName", photoFile.getAbsolutePath());
+                PrefUtil.getInstance(activity.getContext()).putString("currentFileName", photoFile.getAbsolutePath());
 
                 activity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
                 activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
             }
         } else {
 
-            activity.hideLoading();
-            activity.showToast("网络连接失败，不可进行凭证拍摄");
+            activity.dismissProgressDialog();
+            activity.showMessage("网络连接失败，不可进行凭证拍摄");
         }
     }
 
@@ -217,11 +217,11 @@ public class VerificationPresenter extends MainThreadRunner {
      */
     public void compressAndUpload() {
 
-        activity.showLoading("");
+        activity.showProgressDialog("");
 
         // An empty address does not stop compression; it is passed to the compressor as it is.
-        String address = PreferenceStore.getInstance(activity.getContext()).getString("bdAddress", "");
-        String filePath = PreferenceStore.getInstance(activity.getContext()).getString("currentFileName", "");
+        String address = PrefUtil.getInstance(activity.getContext()).getString("bdAddress", "");
+        String filePath = PrefUtil.getInstance(activity.getContext()).getString("currentFileName", "");
 
         Logger.logStep("TAG_PZ", "凭证地址1：" + address);
 
@@ -246,7 +246,7 @@ public class VerificationPresenter extends MainThreadRunner {
             if (!filePath.equals("")) {
 
                 // The compressed file, not the original, is the one uploaded.
-                File file = ImageCompressor.compress(
+                File file = CommonUtils.compressImage(
                         new File(filePath.replace("file://", "")),
                         address,
                         true);
@@ -272,8 +272,8 @@ public class VerificationPresenter extends MainThreadRunner {
 
             e.printStackTrace();
 
-            activity.hideLoading();
-            activity.showToast("凭证图片拍摄失败");
+            activity.dismissProgressDialog();
+            activity.showMessage("凭证图片拍摄失败");
         }
     }
 }

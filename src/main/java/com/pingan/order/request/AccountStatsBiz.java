@@ -23,7 +23,7 @@ public class AccountStatsBiz extends BaseBiz{
 
         Logger.info("TAG_Http", "收入统计请求地址："+url);
 
-        mGetRequestBuilder.url(url).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "获取收入统计："+s);

@@ -30,7 +30,7 @@ public class BillListBiz extends BaseBiz{
 
         // Every entry of params is sent as a query parameter. The caller chooses the keys, such as
         // paging and filters.
-        mGetRequestBuilder.url(HttpUrlConstant.ORDER_BILL_URL).params(params).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_URL).setParams(params).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "获取订单列表："+s);
@@ -62,7 +62,7 @@ public class BillListBiz extends BaseBiz{
     public void fetchBillAmount(String token,final OnLoadListener<BillAmountDto> listener){
 
         // The token goes as a query parameter.
-        mGetRequestBuilder.url(HttpUrlConstant.ORDER_BILL_AMOUNT_URL).addParam("token",token).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_AMOUNT_URL).addParam("token",token).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 ResponseResult responseResult = parseResponseResult(s);
@@ -95,7 +95,7 @@ public class BillListBiz extends BaseBiz{
     public void fetchPaymentTerms(String token,String pageNo,String pageSize,final OnLoadListener<PageData<PaymentTermDto>> listener){
 
         // pageNo and pageSize are passed through as strings without checks.
-        mGetRequestBuilder.url(HttpUrlConstant.ORDER_BILL_OVERVIEW_URL).addParam("token",token).addParam("pageNo",pageNo).addParam("pageSize",pageSize).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_OVERVIEW_URL).addParam("token",token).addParam("pageNo",pageNo).addParam("pageSize",pageSize).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 ResponseResult responseResult = parseResponseResult(s);

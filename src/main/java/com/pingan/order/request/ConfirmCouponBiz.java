@@ -35,7 +35,7 @@ public class ConfirmCouponBiz extends BaseBiz{
 
         Logger.debug("confirm url:" + url);
 
-        mPostRequestBuilder.url(url).executeWithBody(jsonStr,new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mPostRequestBuilder.setUrl(url).enqueueJson(jsonStr,new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "确认消费成功："+s);

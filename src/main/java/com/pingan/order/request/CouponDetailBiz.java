@@ -22,7 +22,7 @@ public class CouponDetailBiz extends BaseBiz{
 
         Logger.info("TAG_Http", "优惠券请求地址："+url);
 
-        mGetRequestBuilder.url(url).addParam("token", token).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).addParam("token", token).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "获取优惠券详情："+s);

@@ -19,7 +19,7 @@ public class OrderDetailBiz extends BaseBiz{
 
         Logger.info("TAG_Http", "订单详情请求地址："+url);
 
-        mGetRequestBuilder.url(url).addParam("token", token).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).addParam("token", token).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "获取订单详情："+s);

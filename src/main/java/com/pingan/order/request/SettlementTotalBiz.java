@@ -24,7 +24,7 @@ public class SettlementTotalBiz extends BaseBiz{
 
         Logger.info("TAG_Http", "结算总额请求地址："+url);
 
-        mGetRequestBuilder.url(url).execute(new com.pingan.libs.okhttp.callback.ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int i, String s) {
                 Logger.info("TAG_Http", "获取总额："+s);

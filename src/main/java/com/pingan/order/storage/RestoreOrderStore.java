@@ -23,24 +23,24 @@ public class RestoreOrderStore {
 
     public void save(final RestoreOrder order) {
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.b(order);
+                realm.copyToRealmOrUpdate(order);
             }
         });
     }
 
     public RestoreOrder findByCode(String code) {
 
-        return realm.where(RestoreOrder.class).a("code", code).i();
+        return realm.where(RestoreOrder.class).equalTo("code", code).findFirst();
     }
 
     public void deleteByCode(String code) {
 
         final RestoreOrder order = findByCode(code);
 
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // A code with no stored order leaves the transaction empty instead of failing.

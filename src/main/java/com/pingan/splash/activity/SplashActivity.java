@@ -10,9 +10,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.pingan.R;
-import com.pingan.log.LogUtils;
-import com.pingan.utils.NetworkUtils;
-import com.pingan.utils.SpUtils;
+import com.pingan.log.Logger;
+import com.pingan.util.NetworkUtil;
+import com.pingan.util.PrefUtil;
 import com.pingan.util.ToastUtils;
 import com.pingan.common.syspermission.PermissionCallback;
 import com.pingan.common.syspermission.PermissionManager;
@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The first result after launch re-requests whatever was denied, once. Results after that
         // go straight to the version check.
-        if (SpUtils.getInstance(getBaseContext()).getBoolean("firstCheck", true)) {
+        if (PrefUtil.getInstance(getBaseContext()).getBoolean("firstCheck", true)) {
             // Builds a comma-joined list, e.g. "A,B,". split(",") then drops the trailing empty
             // entry and yields [A, B].
             String needRequestPermissions = "";
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             // Cleared after the first pass, so the result of the re-request takes the else branch
             // and proceeds whatever was granted.
-            SpUtils.getInstance(getBaseContext()).put("firstCheck", false);
+            PrefUtil.getInstance(getBaseContext()).put("firstCheck", false);
         } else {
             splashPresenter.checkVersion(this);
         }
@@ -77,13 +77,13 @@ public class SplashActivity extends AppCompatActivity {
         splashPresenter = new SplashPresenter(this);
         MobclickAgent.setDebugMode(true);
         // Having no network only shows a toast; startup continues.
-        if (!NetworkUtils.isNetworkAvailable(this))
+        if (!NetworkUtil.isNetworkAvailable(this))
             ToastUtils.show(SplashActivity.this, "连接失败，请检查网络", Toast.LENGTH_SHORT);
         // 6.0运行时权限判断版本号
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             splashPresenter.checkVersion(this);
         } else {
-            if (SpUtils.getInstance(getBaseContext()).getBoolean("firstCheck", true)) {
+            if (PrefUtil.getInstance(getBaseContext()).getBoolean("firstCheck", true)) {
                 new MyAlertDialog.Builder(SplashActivity.this)
                         .setTitle("温馨提示")
                         .setMessage("为了软件能正常的运行，请允许接下来的权限授予")
@@ -114,13 +114,13 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onGranted() {
 
-                LogUtils.debugTag("TAG_App", "granted");
+                Logger.debug("TAG_App", "granted");
             }
 
             @Override
             public void onDenied(String permisson) {
 
-                LogUtils.debugTag("TAG_App", "denied:" + permisson);
+                Logger.debug("TAG_App", "denied:" + permisson);
             }
         });
     }

@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pingan.R;
-import com.pingan.log.LogUtils;
-import com.pingan.utils.AppUtils;
-import com.pingan.utils.SpUtils;
+import com.pingan.log.Logger;
+import com.pingan.util.CommonUtils;
+import com.pingan.util.PrefUtil;
 import com.pingan.common.location.ActivityNavigator;
 import com.pingan.common.mainthread.MainThreadRunner;
 import com.pingan.splash.activity.SplashActivity;
-import com.pingan.user.session.UserSession;
+import com.pingan.user.session.SessionManager;
 import com.pingan.user.ui.activity.LoginActivity;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -39,14 +39,14 @@ public class SplashPresenter extends MainThreadRunner {
             @Override
             public void run() {
 
-                int historyVersion = SpUtils.getInstance(context).getInt("MYVERSION", 0);
-                int version = AppUtils.getVersionCode();
-                LogUtils.info("TAG_App", "当前版本：" + version + "，历史版本：" + historyVersion);
+                int historyVersion = PrefUtil.getInstance(context).getInt("MYVERSION", 0);
+                int version = CommonUtils.getVersionCode();
+                Logger.info("TAG_App", "当前版本：" + version + "，历史版本：" + historyVersion);
                 // A fresh install reads 0, so it always differs from the current version. Both
                 // branches end in routeToNextScreen; the first goes through the activity with its
                 // base context.
                 if (version != historyVersion) {
-                    SpUtils.getInstance(context).put("MYVERSION", version);
+                    PrefUtil.getInstance(context).put("MYVERSION", version);
                     activity.navigateNext();
                 } else {
                     routeToNextScreen(context);
@@ -58,8 +58,8 @@ public class SplashPresenter extends MainThreadRunner {
 
     //路由到下一个界面
     public void routeToNextScreen(Context context) {
-        String token = SpUtils.getInstance(context).getString("token");
-        LogUtils.info("TAG_App", "当前Token："+token);
+        String token = PrefUtil.getInstance(context).getString("token");
+        Logger.info("TAG_App", "当前Token："+token);
         // A null or empty token leads to the login screen in a cleared task and finishes the
         // splash. Otherwise the session is restored from the stored phone and token.
         if (TextUtils.isEmpty(token)) {
@@ -73,10 +73,10 @@ public class SplashPresenter extends MainThreadRunner {
             // The transition applies because it is called right after startActivity and finish.
             activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
         } else {
-            UserSession.getInstance().setLogin(true);
-            UserSession.getInstance().setPhone(SpUtils.getInstance(context).getString("regPhone"));
-            UserSession.getInstance().setToken(token);
-            CrashReport.setUserId(UserSession.getInstance().getPhone());
+            SessionManager.getInstance().setLoggedIn(true);
+            SessionManager.getInstance().setPhone(PrefUtil.getInstance(context).getString("regPhone"));
+            SessionManager.getInstance().setToken(token);
+            CrashReport.setUserId(SessionManager.getInstance().getPhone());
             ActivityNavigator.MainNavigator.navigateToMain(context);
         }
     }

@@ -5,7 +5,7 @@ import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
-import com.pingan.libs.okhttp.callback.ResponseCallback;
+import com.pingan.libs.okhttp.callback.ResultCallback;
 import com.pingan.user.dto.AgencyDto;
 import com.pingan.user.session.SessionManager;
 
@@ -21,7 +21,7 @@ public class AgencyBiz extends BaseBiz {
                 "/agency/info/fetch";
         // 地址中含 token，日志中隐去
         Logger.log("TAG_Http", "商户信息请求参数：" + HttpUrlConstant.WEBROOTURL + "/***/agency/info/fetch");
-        mGetRequestBuilder.url(url).execute(new ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).enqueue(new ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int statusCode, String response) {
                 Logger.log("TAG_Http", "获取商户：" + response);

@@ -5,7 +5,7 @@ import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
-import com.pingan.libs.okhttp.callback.ResponseCallback;
+import com.pingan.libs.okhttp.callback.ResultCallback;
 import com.pingan.user.callback.LoginCallback;
 import com.pingan.user.session.SessionManager;
 
@@ -26,8 +26,8 @@ public class UserBiz extends BaseBiz {
             // 验证码不写入日志
             Logger.log("TAG_Http", "登录请求参数：" + phone);
             mPostRequestBuilder
-                    .url(HttpUrlConstant.USER_LOGIN_URL)
-                    .execute(object.toString(), new ResponseCallback<String>(okJsonParser) {
+                    .setUrl(HttpUrlConstant.USER_LOGIN_URL)
+                    .enqueueJson(object.toString(), new ResultCallback<String>(okJsonParser) {
                         @Override
                         public void onResponse(int statusCode, String response) {
                             // 响应中含 token，不写入日志
@@ -65,7 +65,7 @@ public class UserBiz extends BaseBiz {
         // 地址中含 token，日志中隐去
         Logger.log("TAG_Http", "登出地址：" + HttpUrlConstant.WEBROOTURL + "/***/logout");
 
-        mGetRequestBuilder.url(url).execute(new ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).enqueue(new ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int statusCode, String response) {
                 Logger.log("TAG_Http", "登出：" + response);

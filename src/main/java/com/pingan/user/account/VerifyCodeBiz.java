@@ -5,7 +5,7 @@ import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
-import com.pingan.libs.okhttp.callback.ResponseCallback;
+import com.pingan.libs.okhttp.callback.ResultCallback;
 
 public class VerifyCodeBiz extends BaseBiz {
 
@@ -15,7 +15,7 @@ public class VerifyCodeBiz extends BaseBiz {
     public void sendVerifyCode(String phone, final OnLoadListener<Long> listener) {
         String url = HttpUrlConstant.WEBROOTURL + "/vercode/" + phone + "/send";
         Logger.log("TAG_Http", "验证码获取地址：" + url);
-        mGetRequestBuilder.url(url).execute(new ResponseCallback<String>(okJsonParser) {
+        mGetRequestBuilder.setUrl(url).enqueue(new ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int statusCode, String response) {
                 Logger.log("TAG_Http", "获取验证码：" + response);

@@ -29,13 +29,13 @@ public class LoginPresenter extends MainThreadRunner {
         if (!NetworkUtil.isConnected(activity.getContext())) {
             activity.showMessage(R.string.network_connect_error);
         } else {
-            activity.showLoading("登录中...");
+            activity.showProgressDialog("登录中...");
             UserBiz userBiz = new UserBiz();
             userBiz.login(phone, code, new LoginCallback() {
                 @Override
                 public void onSuccess(String token) {
                     Logger.log("TAG_App", "登陆---token:***");
-                    activity.dismissLoading();
+                    activity.dismissProgressDialog();
                     // Session fields are set in memory, then token and phone are saved under
                     // "token" and "regPhone", the keys SessionManager reloads from when its fields
                     // are empty.
@@ -55,12 +55,12 @@ public class LoginPresenter extends MainThreadRunner {
 
                 @Override
                 public void onFail(long errorCode, String info) {
-                    activity.dismissLoading();
+                    activity.dismissProgressDialog();
                     Logger.log("TAG_App", "登录失败---code:"+errorCode+",message:"+info);
                     // Code 0 comes from UserBiz.onError (no server reply), so a fixed connection
                     // message replaces the exception text.
                     if (errorCode == 0) {
-                        activity.showLoginError(activity.getResString(R.string.server_connect_error));
+                        activity.showLoginError(activity.getStringById(R.string.server_connect_error));
                     } else {
                         activity.showLoginError(info);
                     }
@@ -74,7 +74,7 @@ public class LoginPresenter extends MainThreadRunner {
      * onCodeSent without looking at the code.
      */
     public void sendCode(String phone) {
-        activity.showLoading("");
+        activity.showProgressDialog("");
         VerifyCodeBiz verifyCodeBiz = new VerifyCodeBiz();
         verifyCodeBiz.sendVerifyCode(phone, new OnLoadListener<Long>() {
             @Override
@@ -83,14 +83,14 @@ public class LoginPresenter extends MainThreadRunner {
             }
 
             private void handleResult(Long code) {
-                activity.dismissLoading();
+                activity.dismissProgressDialog();
                 activity.onCodeSent();
             }
 
             @Override
             public void onFail(long errorCode, String info) {
-                activity.dismissLoading();
-                activity.showToast(info);
+                activity.dismissProgressDialog();
+                activity.showMessage(info);
             }
         });
     }

@@ -23,7 +23,7 @@ public class VerifyCodePresenter extends MainThreadRunner {
         if (!NetworkUtil.isConnected(activity.getContext())) {
             activity.showMessage(R.string.network_connect_error);
         } else {
-            activity.showLoading("");
+            activity.showProgressDialog("");
             VerifyCodeBiz verifyCodeBiz = new VerifyCodeBiz();
             verifyCodeBiz.sendVerifyCode(phone, new OnLoadListener<Long>() {
                 @Override
@@ -37,13 +37,13 @@ public class VerifyCodePresenter extends MainThreadRunner {
                     if (code == 200) {
                         activity.onCodeSent();
                     } else {
-                        activity.showToast("获取验证码失败");
+                        activity.showMessage("获取验证码失败");
                     }
                 }
 
                 @Override
                 public void onFail(long errorCode, String info) {
-                    activity.showToast(info);
+                    activity.showMessage(info);
                 }
             });
         }

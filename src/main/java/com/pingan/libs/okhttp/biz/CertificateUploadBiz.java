@@ -32,7 +32,7 @@ public class CertificateUploadBiz extends BaseBiz {
                     .setUrl(HttpUrlConstant.ADD_IMG_URL)
                     .enqueueJson(model.toString(), new ResultCallback<String>(okJsonParser) {
                         @Override
-                        public void onSuccess(int statusCode, String response) {
+                        public void onResponse(int statusCode, String response) {
                             Logger.log("TAG_Http","凭证续传成功："+response);
                             ResponseResult result = CertificateUploadBiz.this.parseResponseResult(response);
                             if (result.getCode() == 200) {

@@ -23,7 +23,7 @@ public class QiniuTokenBiz extends BaseBiz {
                 .setUrl(HttpUrlConstant.QINIU_TOKEN_URL)
                 .enqueue(new ResultCallback<String>(okJsonParser) {
                     @Override
-                    public void onSuccess(int statusCode, String response) {
+                    public void onResponse(int statusCode, String response) {
                         // The body is parsed twice: first into a ResponseResult for the code, then
                         // again as raw JSON to pull out "data".
                         ResponseResult result = QiniuTokenBiz.this.parseResponseResult(response);

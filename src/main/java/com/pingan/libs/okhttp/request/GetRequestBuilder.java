@@ -54,11 +54,11 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
             url = buildUrl(url, params);
         }
 
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
-        Request request = requestBuilder.d();
+        Request request = requestBuilder.build();
         // onStart runs on the caller's thread before the call is queued, and only for
         // ResultCallback.
         if (callback instanceof ResultCallback) {
@@ -81,11 +81,11 @@ public class GetRequestBuilder<T> extends RequestBuilder<T> {
         if (params != null && params.size() > 0) {
             url = buildUrl(url, params);
         }
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
-        Request request = requestBuilder.d();
+        Request request = requestBuilder.build();
         return OkHttpHelper.getClient().newCall(request).execute();
     }
 

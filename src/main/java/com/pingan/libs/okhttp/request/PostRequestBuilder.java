@@ -73,7 +73,7 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be null !");
         }
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
@@ -82,8 +82,8 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
         addFormParams(formBuilder, params);
         // Headers are applied after the tag and before the body.
         addHeaders(requestBuilder, headers);
-        requestBuilder.a(formBuilder.build());
-        Request request = requestBuilder.d();
+        requestBuilder.post(formBuilder.build());
+        Request request = requestBuilder.build();
 
         if (callback instanceof ResultCallback) {
             ((ResultCallback) callback).onStart();
@@ -102,15 +102,15 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be null !");
         }
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
         RequestBody formBody = RequestBody.create(JSON_MEDIA_TYPE, json);
 
         addHeaders(requestBuilder, headers);
-        requestBuilder.a(formBody);
-        Request request = requestBuilder.d();
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         // As in enqueue, onStart runs before the call is queued, and only for ResultCallback.
         if (callback instanceof ResultCallback) {
@@ -130,15 +130,15 @@ public class PostRequestBuilder<T> extends RequestBuilder<T> {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be null !");
         }
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (tag != null) {
             requestBuilder.tag(tag);
         }
         FormEncodingBuilder formBuilder = new FormEncodingBuilder();
         addFormParams(formBuilder, params);
         addHeaders(requestBuilder, headers);
-        requestBuilder.a(formBuilder.build());
-        Request request = requestBuilder.d();
+        requestBuilder.post(formBuilder.build());
+        Request request = requestBuilder.build();
         return OkHttpHelper.getClient().newCall(request).execute();
     }
 

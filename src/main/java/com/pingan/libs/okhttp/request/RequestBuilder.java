@@ -34,7 +34,7 @@ public abstract class RequestBuilder<T> {
             return;
         }
         for (String key : headers.keySet()) {
-            headersbuilder.a(key, headers.get(key));
+            headersbuilder.add(key, headers.get(key));
         }
         builder.headers(headersbuilder.build());
     }
@@ -47,7 +47,7 @@ public abstract class RequestBuilder<T> {
             return;
         }
         for (String key : params.keySet()) {
-            formBuilder.a(key, params.get(key));
+            formBuilder.add(key, params.get(key));
         }
     }
 

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initViews() {
         initToolbar("");
-        leftIconView.setBackgroundResource(R.mipmap.icon_setting);
+        leftImageButton.setBackgroundResource(R.mipmap.icon_setting);
 
         scannerLayout = (RelativeLayout) findViewById(R.id.main_scanner);
         billLayout = (RelativeLayout) findViewById(R.id.main_bill);
@@ -99,8 +99,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         agencyPhone = (TextView) drawerView.findViewById(R.id.agency_phone);
         appVersionView = (TextView) drawerView.findViewById(R.id.main_appver);
         logoutButton = (Button) drawerView.findViewById(R.id.main_logout);
+        // 收入统计入口
+        drawerView.findViewById(R.id.account_layout).setOnClickListener(this);
 
-        drawer = new DrawerBuilder().withActivity(this).f(true).a(drawerView).e();
+        drawer = new DrawerBuilder().withActivity(this).withDisplayBelowStatusBar(true).withCustomView(drawerView).build();
         appVersionView.setText(String.format(getString(R.string.app_ver), CommonUtils.getVersionName()));
 
         filterView = (TextView) findViewById(R.id.main_filter);
@@ -163,8 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if (drawer.e()) {
-            drawer.d();
+        if (drawer.isDrawerOpen()) {
+            drawer.closeDrawer();
         } else {
             // Back never closes the app directly; finish() is called only from this dialog's
             // confirm button.
@@ -257,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .create().show();
                 break;
             case R.id.left_click:
-                drawer.c();
+                drawer.openDrawer();
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ import com.pingan.order.dto.CouponDto;
 import com.pingan.order.dto.VasPahczDto;
 import com.pingan.order.presenter.ConfirmCouponPresenter;
 import com.pingan.order.ui.adapter.ImageGridAdapter;
-import com.pingan.util.DisplayUtils;
+import com.pingan.util.CommonUtils;
 import com.pingan.util.StringUtils;
 
 import java.io.File;
@@ -214,8 +214,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
      */
     private TextView createPlateView(String plateNumber) {
         TextView plate = new TextView(this);
-        plate.setPadding(DisplayUtils.pxToDp(this, 15.0F), DisplayUtils.pxToDp(this, 15.0F),
-                DisplayUtils.pxToDp(this, 15.0F), DisplayUtils.pxToDp(this, 15.0F));
+        plate.setPadding(CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this),
+                CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this));
         plate.setTextColor(ContextCompat.getColor(this, R.color.common_text1));
         plate.setTextSize(18);
         plate.append("车牌号：");
@@ -230,8 +230,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     private View createGiftView(String name, int gifts) {
         TextView gift = new TextView(this);
-        gift.setPadding(DisplayUtils.pxToDp(this, 15.0F), DisplayUtils.pxToDp(this, 15.0F),
-                DisplayUtils.pxToDp(this, 15.0F), DisplayUtils.pxToDp(this, 15.0F));
+        gift.setPadding(CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this),
+                CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this));
         gift.setTextColor(ContextCompat.getColor(this, R.color.common_text1));
         gift.setTextSize(18);
         // For a name A and a count of 3, this shows A, five spaces, then "3次" in orange.

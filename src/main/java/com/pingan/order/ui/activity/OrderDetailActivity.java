@@ -16,7 +16,7 @@ import com.pingan.common.location.LocationManager;
 import com.pingan.order.dto.OrderDto;
 import com.pingan.order.presenter.VoucherPresenter;
 import com.pingan.order.ui.adapter.AssetAdapter;
-import com.pingan.util.DisplayUtils;
+import com.pingan.util.CommonUtils;
 import com.pingan.util.StringUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         orderName = (TextView) findViewById(R.id.order_name);
         // The multiply comes before the divide in integer math, so a base size of 1080 gives 600,
         // or five ninths of it.
-        orderName.setMaxWidth(DisplayUtils.getBaseSize(this) * 5 / 9);
+        orderName.setMaxWidth(CommonUtils.getBaseSize(this) * 5 / 9);
         orderBand = (TextView) findViewById(R.id.order_band);
 
         verificationTime = (TextView) findViewById(R.id.order_verification_time);

@@ -26,7 +26,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * confirm button path as manual entry.
  */
 public class ScannerActivity extends BaseActivity
-        implements View.OnClickListener, ZXingScannerView.a {
+        implements View.OnClickListener, ZXingScannerView.ResultHandler {
     private ZXingScannerView scannerView;
     private EditText codeInput;
     private Button confirmButton;
@@ -80,7 +80,7 @@ public class ScannerActivity extends BaseActivity
 
         try {
             this.scannerView.setResultHandler(this);
-            this.scannerView.a(cameraId);
+            this.scannerView.startCamera(cameraId);
             this.scannerView.setFlash(flashOn);
             this.scannerView.setAutoFocus(autoFocus);
         } catch (Exception e) {
@@ -103,11 +103,11 @@ public class ScannerActivity extends BaseActivity
     }
 
     @Override
-    public void a(Result rawResult) {
+    public void handleResult(Result rawResult) {
         // If the scan matches the text already in the field, it is not submitted again. Only
-        // scannerView.a(this) is called.
+        // scannerView.resumeCameraPreview(this) is called.
         if (rawResult.getText().toString().equals(codeInput.getText().toString())) {
-            scannerView.a(this);
+            scannerView.resumeCameraPreview(this);
             return;
         }
         // A failure to play the notification sound is swallowed, so the scan is still submitted.
@@ -136,7 +136,7 @@ public class ScannerActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -172,6 +172,6 @@ public class ScannerActivity extends BaseActivity
         // message from onClick.
         dismissProgressDialog();
         super.showMessage(message);
-        scannerView.a(this);//continue to scan
+        scannerView.resumeCameraPreview(this);//continue to scan
     }
 }

@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setLayoutParams(params);
         // The position indexes assets directly, so it must stay below getCount().
-        ImageLoaderUtils.displayImage2(assets.get(position).picUrl, imageView, ImageLoaderUtils.getExactScaleOptions());
+        ImageLoaderUtils.displayImage(assets.get(position).picUrl, imageView, ImageLoaderUtils.getExactScaleOptions());
         ((ViewPager) container).addView(imageView, 0);
         return imageView;
     }
