@@ -2,7 +2,6 @@ package com.pingan.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.io.File;
 import java.time.YearMonth;
 
 import static org.junit.Assert.assertEquals;
@@ -89,10 +88,7 @@ public class OrderDetailTest {
         RecyclerView list = activity.findViewById(R.id.myRecyclerView);
         list.findViewHolderForAdapterPosition(assetSlots(activity) - 1).itemView.performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(PrefUtil.getPrefs(activity).getString("currentFileName", ""))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        OrderFixtures.jpeg(new File(PrefUtil.getPrefs(activity).getString("currentFileName", "")), 800, 600);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
