@@ -32,7 +32,7 @@ public class OkHttpHelper {
                 // Three 30-second settings are applied once, right when the client is created.
                 client.setReadTimeout(30, TimeUnit.SECONDS);
                 client.setWriteTimeout(30, TimeUnit.SECONDS);
-                // t() can return null, so the extra setting is applied only when it does not.
+                // getDispatcher() can return null, so the extra setting is applied only when it does not.
                 if (client.getDispatcher() != null) {
                     client.getDispatcher().setMaxRequestsPerHost(30);
                 }
