@@ -12,7 +12,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,11 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         System.setProperty("launcher.out", args.length > 0 ? args[0] : "target/screens");
-        System.exit(new JUnitCore().run(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(AppLauncher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -82,6 +88,8 @@ public class AppLauncher {
         String[] asked = shadowOf(activity).getLastRequestedPermission() == null ? null
                 : shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         if (asked != null) {
+            // The system's permission screen is no screen of the app: take its request off the queue.
+            shadowOf(activity.getApplication()).getNextStartedActivity();
             shadowOf(activity.getApplication()).grantPermissions(asked);
             int[] granted = new int[asked.length];
             activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, granted);

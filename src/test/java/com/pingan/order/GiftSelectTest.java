@@ -86,6 +86,7 @@ public class GiftSelectTest {
         click(2, R.id.gift_add);
         assertEquals("2", count(0));
         assertEquals("1", count(2));
+        assertEquals("2次", text(activity.findViewById(R.id.gift_leave_count)));
 
         VasPahczDto sent = confirmed();
         assertEquals(2, sent.gifts.size());
@@ -115,7 +116,7 @@ public class GiftSelectTest {
         assertEquals(1, quota());
         click(0, R.id.gift_reduce);
         assertEquals("3", count(0));
-        assertEquals(2, quota());
+        assertEquals("2次", text(activity.findViewById(R.id.gift_leave_count)));
 
         VasPahczDto sent = confirmed();
         assertEquals(1, sent.gifts.size());
@@ -134,13 +135,13 @@ public class GiftSelectTest {
 
         row(list, 1).performClick();
         assertTrue(checked(1));
-        assertEquals(0, quota());
+        assertEquals("0次", text(activity.findViewById(R.id.gift_leave_count)));
         row(list, 2).performClick();
         assertFalse(checked(2));
 
         row(list, 1).performClick();
         assertFalse(checked(1));
-        assertEquals(1, quota());
+        assertEquals("1次", text(activity.findViewById(R.id.gift_leave_count)));
         row(list, 2).performClick();
         assertTrue(checked(2));
 

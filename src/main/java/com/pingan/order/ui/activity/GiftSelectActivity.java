@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 选择礼品页面
  */
-public class GiftSelectActivity extends BaseActivity implements View.OnClickListener {
+public class GiftSelectActivity extends BaseActivity implements View.OnClickListener, GiftItemAdapter.GiftSelectionListener {
     private RelativeLayout countLayout;
     private ImageView dividerImage;
     private TextView codeText;
@@ -102,9 +102,15 @@ public class GiftSelectActivity extends BaseActivity implements View.OnClickList
         }
 
         adapter = new GiftItemAdapter(coupon.vasPAHCZ);
+        adapter.setGiftSelectionListener(this);
         recyclerView.setAdapter(adapter);
         // Binds after setAdapter so the adapter can use the same RecyclerView.
         adapter.bindToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onSelectionChanged(int remaining) {
+        leaveCountText.setText(remaining + "次");
     }
 
     @Override

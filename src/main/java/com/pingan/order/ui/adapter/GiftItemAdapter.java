@@ -21,9 +21,14 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
     private VasPahczDto vas;
     private SparseIntArray selectedCounts = new SparseIntArray();//key为选择位置，value为数量
     private String duplicateFlag;
+    private GiftSelectionListener selectionListener;
 
     public interface GiftSelectionListener {
         void onSelectionChanged(int remaining);
+    }
+
+    public void setGiftSelectionListener(GiftSelectionListener listener) {
+        this.selectionListener = listener;
     }
 
     @Override
@@ -112,6 +117,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
                         }
                     }
                     notifyItemChanged(position);
+                    selectionListener.onSelectionChanged(vas.totalCount);
                 }
             }
         });
@@ -132,6 +138,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
                             }
                             vas.totalCount--;
                             notifyItemChanged(position);
+                            selectionListener.onSelectionChanged(vas.totalCount);
                         }
                         break;
                     case  R.id.gift_reduce:
@@ -144,6 +151,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
                             }
                             vas.totalCount++;
                             notifyItemChanged(position);
+                            selectionListener.onSelectionChanged(vas.totalCount);
                         }
                         break;
                     default:
