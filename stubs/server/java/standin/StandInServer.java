@@ -78,7 +78,7 @@ public final class StandInServer {
         System.out.println("Stand-in server listening on http://" + host);
         System.out.println("Point the app at it with these JVM system properties:");
         System.out.println("  -Dtspa.webroot=http://" + host + "/app");
-        System.out.println("  -Dtspa.updatehost=" + host);
+        System.out.println("  -Dtspa.updateroot=http://" + host);
         System.out.println("  -Dtspa.qiniu.uphost=" + host);
         System.out.println("SMS codes are printed here as [sms] <phone> -> <code>.");
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

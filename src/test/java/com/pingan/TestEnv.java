@@ -36,7 +36,7 @@ public final class TestEnv {
             }
             String host = "127.0.0.1:" + server.port();
             System.setProperty("tspa.webroot", "http://" + host + "/app");
-            System.setProperty("tspa.updatehost", host);
+            System.setProperty("tspa.updateroot", "http://" + host);
             System.setProperty("tspa.qiniu.uphost", host);
         }
         return server;

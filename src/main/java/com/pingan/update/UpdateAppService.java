@@ -76,12 +76,14 @@ public class UpdateAppService extends Service {
                 apkFile = new File(downloadDir, String.format(getString(R.string.checkupdate_file_apk), appInfo.version));
                 if (!FileUtils.ensureDir(downloadDir)) {
                     stopSelf(startId);
+                    return super.onStartCommand(intent, flags, startId);
                 }
                 // An existing final apk can only come from a successful rename, so it goes
                 // straight to verification and install.
                 if (apkFile.exists()) {
                     downloading = false;
                     installApk(apkFile);
+                    stopSelf(startId);
                 } else {
                     downloadApk(appInfo.downloadUrl);
                 }
@@ -175,6 +177,7 @@ public class UpdateAppService extends Service {
         } else {
             downloading = false;
             Logger.debug("更新地址为空");
+            stopSelf(startId);
         }
     }
 

@@ -65,7 +65,7 @@ public class UpdateChecker {
                             return;
                         }
                         // 对比版本号
-                        if (info.version.compareToIgnoreCase("1.4.1") > 0) {
+                        if (compareVersion(info.version, "1.4.1") > 0) {
                             // range must be non-null. "SPECIFIED" needs the current phone as an
                             // exact entry in the comma-separated list, and any other value shows
                             // nothing.
@@ -89,6 +89,22 @@ public class UpdateChecker {
                 showUpdateDialog(latestInfo);
             }
         }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers (non-digits ignored, a missing part is 0),
+     * so "1.10.0" is newer than "1.4.1".
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.parseInt("0" + (i < x.length ? x[i] : "").replaceAll("\\D", ""))
+                    - Integer.parseInt("0" + (i < y.length ? y[i] : "").replaceAll("\\D", ""));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**

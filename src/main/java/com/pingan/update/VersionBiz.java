@@ -17,8 +17,8 @@ public class VersionBiz extends BaseBiz {
      * @param listener 回调监听器
      */
     public void getAppInfo(final OnLoadListener<NewAppInfo> listener) {
-        // 可用 JVM 属性 tspa.updatehost 指向其他更新服务器
-        final String url = "http://" + System.getProperty("tspa.updatehost", "203.0.113.10") + "/agency/v1/checkversion?appId=YOUR_APP_ID&&secretKey=YOUR_SECRET_KEY";
+        // 可用 JVM 属性 tspa.updateroot（协议加主机）指向其他更新服务器
+        final String url = System.getProperty("tspa.updateroot", "https://203.0.113.10") + "/agency/v1/checkversion?appId=YOUR_APP_ID&&secretKey=YOUR_SECRET_KEY";
         mGetRequestBuilder.setUrl(url).enqueue(new ResultCallback<String>(okJsonParser) {
             @Override
             public void onResponse(int statusCode, String response) {

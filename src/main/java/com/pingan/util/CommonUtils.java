@@ -455,7 +455,11 @@ public class CommonUtils {
 	public static boolean isCurrentAppForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = activityManager.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if (tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String packageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(packageName)
 				&& packageName.equals(getAppPackageName(context))) {// 本应用处于前台

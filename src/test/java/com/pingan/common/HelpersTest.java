@@ -108,6 +108,7 @@ public class HelpersTest {
         assertTrue(CommonUtils.isGifUrl("http://a.cn/b.GIF"));
         assertFalse(CommonUtils.isGifUrl("http://a.cn/b.png"));
         assertFalse(CommonUtils.isGifUrl("see http://a.cn/b.gif"));
+        assertFalse(CommonUtils.isCurrentAppForeground(activity));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.pingan.order.request.AccountStatsBiz;
 import com.pingan.order.request.OrderDetailBiz;
 import com.pingan.order.request.SettlementTotalBiz;
 import com.pingan.update.dto.NewAppInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,11 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.*;
@@ -166,6 +170,40 @@ public class RulesTest {
         Files.write(file.toPath(), new byte[]{4, 5, 6, 7});
         assertEquals(url, upload(domain, String.join(":", token), file));
         assertEquals("401", upload(domain, token[0] + ":x" + token[1] + ":" + token[2], file));
+    }
+
+    @Test
+    public void qiniu406IsUploadedAgainOnceThenFails() throws Exception {
+        new QiniuTokenBiz().getToken(loadListener);
+        String token = ((JSONObject) next()).getString("token");
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer crcMismatch = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        crcMismatch.createContext("/", ex -> {
+            byte[] body = "{\"error\":\"crc32 not match\"}".getBytes();
+            ex.getResponseHeaders().add("X-Reqid", "r" + posts.incrementAndGet());
+            ex.sendResponseHeaders(406, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        crcMismatch.start();
+        String host = System.getProperty("tspa.qiniu.uphost");
+        Field manager = QiniuUploader.class.getDeclaredField("uploadManager");
+        manager.setAccessible(true);
+        try {
+            System.setProperty("tspa.qiniu.uphost", "127.0.0.1:" + crcMismatch.getAddress().getPort());
+            manager.set(null, null);
+            File file = new File(context.getCacheDir(), "crc.jpg");
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            assertEquals("406", upload("http://d", token, file));
+            int sent = posts.get();
+            assertTrue(sent >= 2);
+            Thread.sleep(300);
+            assertEquals(sent, posts.get());
+        } finally {
+            System.setProperty("tspa.qiniu.uphost", host);
+            manager.set(null, null);
+            crcMismatch.stop(0);
+        }
     }
 
     private static <T extends Parcelable> T roundTrip(Class<T> type, String json, Parcelable.Creator<T> creator) {

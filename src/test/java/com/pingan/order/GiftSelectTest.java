@@ -132,6 +132,8 @@ public class GiftSelectTest {
         assertEquals("1次", text(activity.findViewById(R.id.gift_leave_count)));
         assertNull(row(list, 0).findViewById(R.id.gift_check));
         assertEquals("空调系统清洗", text(row(list, 0).findViewById(R.id.gift_name)));
+        row(list, 0).performClick();
+        assertEquals("1次", text(activity.findViewById(R.id.gift_leave_count)));
 
         row(list, 1).performClick();
         assertTrue(checked(1));

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pingan.R;
 import com.pingan.TestEnv;
+import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.main.ui.activity.MainActivity;
 import com.pingan.order.dto.OrderDto;
 import com.pingan.order.entity.ConfirmCouponResponse;
@@ -26,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,17 @@ public class OrderCompleteTest {
 
         OrderFixtures.row(strip, 2).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        OrderFixtures.jpeg(new File(PrefUtil.getInstance(activity).getString("currentFileName")), 400, 300);
+        String tokenUrl = HttpUrlConstant.QINIU_TOKEN_URL;
+        HttpUrlConstant.QINIU_TOKEN_URL = OrderFixtures.unreachable() + "/app/qiniu/gentoken";
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        HttpUrlConstant.QINIU_TOKEN_URL = tokenUrl;
+        TestEnv.await(() -> "凭证上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, strip.getAdapter().getItemCount());
+
+        OrderFixtures.row(strip, 2).performClick();
+        camera = shadowOf(activity).getNextStartedActivityForResult();
         File shot = OrderFixtures.jpeg(new File(PrefUtil.getInstance(activity).getString("currentFileName")), 1200, 900);
         long original = shot.length();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);

@@ -161,6 +161,21 @@ public class OrderConfirmTest {
         TestEnv.await(() -> "该券码已使用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sent.size());
         assertTrue(sent.get(0)[0].endsWith("/verify"));
+
+        ShadowToast.reset();
+        activity.onImageCaptured(photo("more.jpg"));
+        activity.findViewById(R.id.btn_confirm).performClick();
+        TestEnv.await(() -> "该券码已使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, JsonParser.parseString(sent.get(1)[1]).getAsJsonObject().getAsJsonObject("verifyData")
+                .getAsJsonObject("submitReq").getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void missingCouponIsReportedAndBackStillLeaves() {
+        OrderConfirmActivity activity = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+        assertEquals("券码信息为空", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

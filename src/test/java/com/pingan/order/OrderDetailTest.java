@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.pingan.R;
 import com.pingan.TestEnv;
+import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.order.ui.activity.OrderDetailActivity;
 import com.pingan.order.ui.activity.ShowBigImageActivity;
 import com.pingan.util.PrefUtil;
@@ -20,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.YearMonth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,12 @@ public class OrderDetailTest {
     public void addedPhotoUploadsOrIsRefused() throws Exception {
         OrderDetailActivity waiting = open(1001);
         assertEquals(2, assetSlots(waiting));
+        String tokenUrl = HttpUrlConstant.QINIU_TOKEN_URL;
+        HttpUrlConstant.QINIU_TOKEN_URL = OrderFixtures.unreachable() + "/app/qiniu/gentoken";
+        addPhoto(waiting);
+        HttpUrlConstant.QINIU_TOKEN_URL = tokenUrl;
+        TestEnv.await(() -> "凭证上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         addPhoto(waiting);
         TestEnv.await(() -> "凭证上传成功".equals(ShadowToast.getTextOfLatestToast()));
         TestEnv.await(() -> assetSlots(waiting) == 3);

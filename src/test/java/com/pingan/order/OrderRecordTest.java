@@ -3,11 +3,13 @@ package com.pingan.order;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pingan.R;
 import com.pingan.TestEnv;
+import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.order.dto.OrderDto;
 import com.pingan.order.ui.activity.OrderDetailActivity;
 import com.pingan.order.ui.activity.OrderRecordActivity;
@@ -100,6 +102,34 @@ public class OrderRecordTest {
         list().scrollToPosition(adapter().getItemCount() - 1);
         TestEnv.await(() -> list().findViewHolderForAdapterPosition(5) != null
                 && "没有更多数据".equals(((TextView) row(5)).getText().toString()));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void failedPageIsAskedAgainAndANewFilterPagesFromItsStart() throws Exception {
+        params.put("pageSize", "2");
+        start(true);
+        String url = HttpUrlConstant.ORDER_BILL_URL;
+        HttpUrlConstant.ORDER_BILL_URL = OrderFixtures.unreachable() + "/app/v2/bills";
+        list().scrollToPosition(adapter().getItemCount() - 1);
+        TestEnv.await(() -> list().findViewHolderForAdapterPosition(2) != null
+                && "加载失败，点击重试".equals(((TextView) row(2)).getText().toString()));
+        HttpUrlConstant.ORDER_BILL_URL = url;
+        row(2).performClick();
+        TestEnv.await(() -> ids().equals(List.of(1001L, 1002L, 1003L, 1004L)));
+
+        activity.findViewById(R.id.main_filter).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.rb_custom).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        LocalDate from = LocalDate.now().minusDays(80);
+        ((DatePicker) picker.findViewById(R.id.date_start)).updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+        picker.findViewById(R.id.date_confirm).performClick();
+        menu.findViewById(R.id.rb_pass).performClick();
+        menu.findViewById(R.id.btn_confirm).performClick();
+        TestEnv.await(() -> ids().equals(List.of(1004L, 1005L)));
+        list().scrollToPosition(adapter().getItemCount() - 1);
+        TestEnv.await(() -> ids().equals(List.of(1004L, 1005L, 1006L, 1007L)));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class UpdateTest {
         TestEnv.server();
     }
 
-    private final String updateHost = System.getProperty("tspa.updatehost");
+    private final String updateHost = System.getProperty("tspa.updateroot");
     private final AtomicInteger served = new AtomicInteger();
     private volatile String offered;
     private HttpServer versionServer;
@@ -64,7 +64,7 @@ public class UpdateTest {
     public void tearDown() {
         UpdateChecker.setEnabled(true);
         UpdateAppService.downloading = false;
-        System.setProperty("tspa.updatehost", updateHost);
+        System.setProperty("tspa.updateroot", updateHost);
         if (versionServer != null) {
             versionServer.stop(0);
         }
@@ -84,7 +84,7 @@ public class UpdateTest {
                 served.incrementAndGet();
             });
             versionServer.start();
-            System.setProperty("tspa.updatehost", "127.0.0.1:" + versionServer.getAddress().getPort());
+            System.setProperty("tspa.updateroot", "http://127.0.0.1:" + versionServer.getAddress().getPort());
         }
     }
 
@@ -115,7 +115,9 @@ public class UpdateTest {
         assertEquals("1.5.0", ((NewAppInfo) intent.getParcelableExtra("update_info")).version);
         assertTrue(UpdateAppService.downloading);
 
-        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, intent).create().startCommand(0, 1).get();
+        // Started without the controller's idle, so the download's results wait for the looper below.
+        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
         ShadowNotificationManager notifications = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
         assertNotNull(notifications.getNotification(2002));
         File dir = FileUtils.getDownloadDir(activity);
@@ -141,6 +143,8 @@ public class UpdateTest {
         assertNull(check());
         offer("1.4.2", "ALL", "", false);
         assertEquals("发现新版本 1.4.2", title(check()));
+        offer("1.10.0", "ALL", "", false);
+        assertEquals("发现新版本 1.10.0", title(check()));
     }
 
     @Test

@@ -8,7 +8,7 @@ public class HttpUrlConstant {
 
 
     // 可用 JVM 属性 tspa.webroot 指向其他服务器（如本机的替身服务器）
-    public static String WEBROOTURL = System.getProperty("tspa.webroot", "http://203.0.113.1/app");
+    public static String WEBROOTURL = System.getProperty("tspa.webroot", "https://203.0.113.1/app");
     public static String QINIU_TOKEN_URL = WEBROOTURL + "/qiniu/gentoken";
 
     /******************************账号相关开始************************************/

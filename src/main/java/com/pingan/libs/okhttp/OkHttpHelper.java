@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class OkHttpHelper {
 
     //一个应用程序只创建一个OkhttpClient实例
-    private static OkHttpClient client = null;
+    private static volatile OkHttpClient client = null;
 
     //创建OkhttpClient实例
     private static OkHttpClient createClient() {
@@ -26,17 +26,17 @@ public class OkHttpHelper {
         // threads race through getClient().
         synchronized (OkHttpHelper.class) {
             if (client == null) {
-                client = new OkHttpClient();
+                OkHttpClient created = new OkHttpClient();
                 //设置网络参数
-                client.setConnectTimeout(30, TimeUnit.SECONDS);
-                // Three 30-second settings are applied once, right when the client is created.
-                client.setReadTimeout(30, TimeUnit.SECONDS);
-                client.setWriteTimeout(30, TimeUnit.SECONDS);
+                created.setConnectTimeout(30, TimeUnit.SECONDS);
+                // Three 30-second settings are applied once, before the client is published.
+                created.setReadTimeout(30, TimeUnit.SECONDS);
+                created.setWriteTimeout(30, TimeUnit.SECONDS);
                 // getDispatcher() can return null, so the extra setting is applied only when it does not.
-                if (client.getDispatcher() != null) {
-                    client.getDispatcher().setMaxRequestsPerHost(30);
+                if (created.getDispatcher() != null) {
+                    created.getDispatcher().setMaxRequestsPerHost(30);
                 }
-
+                client = created;
             }
         }
         return client;

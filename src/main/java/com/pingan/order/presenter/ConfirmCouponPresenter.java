@@ -56,13 +56,14 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
 
     /**
      * Set once every image in a batch has uploaded. After that, uploadImages reports the stored
-     * URLs instead of uploading again.
+     * URLs instead of uploading again, as long as the paths are still those of that batch.
      */
     private boolean allUploaded = false;
+    private ArrayList<String> uploadedPaths = new ArrayList<String>();
 
     /**
      * Static, so all instances share the list and it outlives this presenter. uploadEachImage
-     * clears it at the start of each batch.
+     * starts a new list for each batch, so late results of an earlier batch are not counted.
      */
     public static ArrayList<String> uploadedUrls = new ArrayList<String>();
 
@@ -83,7 +84,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
             // uploadEachImage.
             activity.showProgressDialog(activity.getStringById(R.string.pic_loading) + "(0%)");
 
-            if (!allUploaded) {
+            if (!allUploaded || !paths.equals(uploadedPaths)) {
 
                 // 如果已经获得了token，那么开始上传
                 if (!uploadDomain.equals("") && !uploadToken.equals("")) {
@@ -127,8 +128,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                 }
             } else {
 
-                // When everything is already uploaded, the stored URLs are handed back at 95%, but
-                // only if their count matches paths. Any other count produces no callback.
+                // When the same paths are already uploaded, the stored URLs are handed back at 95%.
                 Logger.logValues("TAG_Order", "需上传图片数：" + paths.size() + "|已上传数：" + uploadedUrls.size());
 
                 // 如果图片已全部上传
@@ -151,8 +151,10 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
      */
     public void uploadEachImage(final String verificationCode, final ArrayList<String> paths) {
 
-        // Cleared first so the count compares only this batch's URLs against paths.size().
-        uploadedUrls.clear();
+        // A new list first, so the count compares only this batch's URLs against paths.size().
+        final ArrayList<String> batchUrls = new ArrayList<String>();
+        uploadedUrls = batchUrls;
+        allUploaded = false;
 
         // 把每张图片都上传
         for (String path : paths) {
@@ -170,6 +172,9 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                         @Override
                         public void onComplete(String url) {
 
+                            if (batchUrls != uploadedUrls) {
+                                return;
+                            }
                             uploadedUrls.add(url);
 
                             Logger.logValues("TAG_Order", "需上传图片数：" + paths.size() + "|已上传数：" + uploadedUrls.size());
@@ -180,6 +185,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                                 // Completion is judged by count alone: the batch is done when the
                                 // number of URLs equals the number of paths.
                                 allUploaded = true;
+                                uploadedPaths = new ArrayList<String>(paths);
 
                                 // 图片已经全部上传成功，通知界面
                                 activity.submitOrder(uploadedUrls);
@@ -197,6 +203,9 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                         @Override
                         public void onFail(int responseCode, String msg) {
 
+                            if (batchUrls != uploadedUrls) {
+                                return;
+                            }
                             // Any single failure hides loading and shows a toast. Uploads already
                             // started keep running, and allUploaded stays false.
                             activity.dismissProgressDialog();
@@ -364,6 +373,7 @@ public class ConfirmCouponPresenter extends MainThreadRunner {
                 i++;
 
                 LocationManager.getInstance().requestLocation();
+                address = PrefUtil.getInstance(activity.getContext()).getString("bdAddress", "");
             }
 
             Logger.logStep("TAG_PZ", "凭证地址2：" + address);

@@ -74,7 +74,7 @@ public class VerificationPresenter extends MainThreadRunner {
                     try {
 
                         // Both keys are required. If either is missing, a JSONException clears the
-                        // pair, and no upload starts.
+                        // pair, no upload starts and the failure is shown.
                         uploadDomain = jsonObject.getString("domain");
                         uploadToken = jsonObject.getString("token");
 
@@ -88,6 +88,7 @@ public class VerificationPresenter extends MainThreadRunner {
 
                         uploadDomain = "";
                         uploadToken = "";
+                        activity.showMessage("凭证上传失败");
                     }
                 }
 
@@ -98,6 +99,7 @@ public class VerificationPresenter extends MainThreadRunner {
 
                     uploadDomain = "";
                     uploadToken = "";
+                    activity.showMessage("凭证上传失败");
                 }
             });
         }
@@ -236,6 +238,7 @@ public class VerificationPresenter extends MainThreadRunner {
                 i++;
 
                 LocationManager.getInstance().requestLocation();
+                address = PrefUtil.getInstance(activity.getContext()).getString("bdAddress", "");
             }
 
             Logger.logStep("TAG_PZ", "凭证地址2：" + address);

@@ -87,7 +87,7 @@ public class VoucherPresenter extends MainThreadRunner {
 
     /**
      * Fetches the upload domain and token first when either one is empty. If that fetch fails,
-     * both are cleared and nothing is uploaded.
+     * both are cleared, nothing is uploaded and the failure is shown.
      */
     public void uploadWithToken(final String file) {
         if(uploadDomain.equals("") || uploadToken.equals("")) {
@@ -110,6 +110,7 @@ public class VoucherPresenter extends MainThreadRunner {
                         e.printStackTrace();
                         uploadDomain = "";
                         uploadToken = "";
+                        detailActivity.showMessage("凭证上传失败");
                     }
                 }
 
@@ -118,6 +119,7 @@ public class VoucherPresenter extends MainThreadRunner {
                     Logger.e("TAG_Order", message);
                     uploadDomain = "";
                     uploadToken = "";
+                    detailActivity.showMessage("凭证上传失败");
                 }
             });
         } else {
@@ -204,7 +206,7 @@ public class VoucherPresenter extends MainThreadRunner {
      */
     public void compressAndUpload() {
         detailActivity.showProgressDialog("");
-        final String adress = PrefUtil.getPrefs(detailActivity.getContext()).getString("bdAddress","");
+        String adress = PrefUtil.getPrefs(detailActivity.getContext()).getString("bdAddress","");
         String currentFileName = PrefUtil.getPrefs(detailActivity.getContext()).getString("currentFileName","");
         Logger.i("TAG_PZ", "凭证地址1："+adress);
 
@@ -215,6 +217,7 @@ public class VoucherPresenter extends MainThreadRunner {
             // empty.
             while (adress.equals("")&&num<=3) {
                 LocationManager.getInstance().requestLocation();
+                adress = PrefUtil.getPrefs(detailActivity.getContext()).getString("bdAddress","");
                 num ++;
             }
             Logger.i("TAG_PZ", "凭证地址2："+adress);

@@ -83,6 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
     }
 

@@ -45,6 +45,7 @@ public abstract class BaseBiz {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             return json;
         }
@@ -117,7 +118,7 @@ public abstract class BaseBiz {
                 if (entry.getKey().equals("token")) {
                     sb.append(entry.getKey()).append("=").append(encodeToken(entry.getValue())).append("&");
                 } else {
-                    sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    sb.append(entry.getKey()).append("=").append(encodeToken(entry.getValue())).append("&");
                 }
             }
             String paramString = sb.toString();

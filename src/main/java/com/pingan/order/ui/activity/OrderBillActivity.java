@@ -197,7 +197,9 @@ public class OrderBillActivity extends BaseActivity implements View.OnClickListe
 
     public void showError(String error, boolean pullToLoad) {
         if(pullToLoad){
-            // Puts the footer into its failed state so the user can trigger loading again.
+            // Puts the footer into its failed state so the user can trigger loading again; the
+            // retry asks for the same page.
+            currentPage--;
             paymentAdapter.loadMoreFail();
         }
         showToastOnUiThread(error);

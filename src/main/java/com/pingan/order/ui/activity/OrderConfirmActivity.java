@@ -265,8 +265,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         super.onBackPressed();
         // Leaving by the back key discards the saved draft for this code, the same as the close
-        // button does.
-        presenter.deleteOrder(getVerificationCode());
+        // button does. Without a valid coupon there is no presenter and no draft.
+        if (presenter != null) {
+            presenter.deleteOrder(getVerificationCode());
+        }
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
     }
 

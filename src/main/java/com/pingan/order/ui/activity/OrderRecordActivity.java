@@ -208,7 +208,8 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
     public void onLoadFailed(String message, boolean isLoadMore) {
         if (isLoadMore) {
             // Only a load-more failure marks the footer as failed; a first-page failure just shows
-            // the message.
+            // the message. The retry asks for the same page.
+            pageNo--;
             recordAdapter.loadMoreFail();
         }
         showToastOnUiThread(message);
@@ -233,6 +234,7 @@ public class OrderRecordActivity extends BaseActivity implements View.OnClickLis
             requestParams.put("verifyStartDt", startDate);
             requestParams.put("verifyEndDt", endDate);
             requestParams.put("pageNo", "1");
+            pageNo = 1;
 
             // Without a status, any status already in the map is kept for the new request.
             if (status != null && StringUtils.isNotEmpty(status.toString())) {

@@ -104,8 +104,8 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
         setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                //数量模式下，item点击事件无效
-                if (!isCountMode()) {
+                //数量模式下，item点击事件无效；不可选的礼品（类型2）也无效
+                if (!isCountMode() && getItem(position).getItemType() != 2) {
                     if (selectedCounts.get(position, -1) != -1) {
                         //已选中--取消选中
                         selectedCounts.delete(position);

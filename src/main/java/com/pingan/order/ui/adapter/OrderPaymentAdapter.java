@@ -55,17 +55,18 @@ public class OrderPaymentAdapter extends BaseQuickAdapter<PaymentTermDto, BaseVi
     }
 
     /**
-     * Returns the month in which the statement is issued, on the 5th. The month is the number
-     * after the last '.', and parseInt throws if it is not numeric. A term month later than the
-     * current month is returned as is. Otherwise the result is the current month before the 5th,
-     * or the next month from the 5th on. For example, in month 12 on day 10 this gives 12 % 12 + 1
-     * = 1.
+     * Returns the month in which the statement is issued, on the 5th. The term is "Y.M", and
+     * parseInt throws if a part is not numeric. A term later than the current month is returned as
+     * is. Otherwise (a term of an earlier year included) the result is the current month before the
+     * 5th, or the next month from the 5th on. For example, in month 12 on day 10 this gives
+     * 12 % 12 + 1 = 1.
      */
     private int calculatePaymentMonth(String text) {
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH)+1;
         int paymentMonth = Integer.parseInt(text.substring(text.lastIndexOf(".")+1));
-        if (paymentMonth <= month) {
+        int paymentYear = Integer.parseInt(text.substring(0, text.lastIndexOf(".")));
+        if (paymentYear * 12 + paymentMonth <= calendar.get(Calendar.YEAR) * 12 + month) {
             if (calendar.get(Calendar.DAY_OF_MONTH) < 5) {
                 paymentMonth = month;
             }
