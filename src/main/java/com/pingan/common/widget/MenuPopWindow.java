@@ -173,8 +173,8 @@ public class MenuPopWindow extends PopupWindow implements DoubleDatePickerWindow
 
     private RadioGroup.OnCheckedChangeListener groupStatusListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, @IdRes int idd) {
-            switch (idd) {
+        public void onCheckedChanged(RadioGroup radioGroup, @IdRes int id) {
+            switch (id) {
                 case R.id.rb_wait:
                     rbWait.setTextColor(ContextCompat.getColor(mContext, R.color.common_color_white));
                     rbPass.setTextColor(ContextCompat.getColor(mContext, R.color.common_text1));

@@ -158,7 +158,7 @@ public class MainPresenter extends MainThreadRunner {
      * Login state is cleared only after the server confirms. On failure the session stays as it
      * was.
      */
-    public void logout2() {
+    public void logout() {
         if (NetworkUtil.isNetworkAvailable(view.getContext())) {
             view.showProgressDialog("退出登录中...");
             new UserBiz().logout(new OnLoadListener() {

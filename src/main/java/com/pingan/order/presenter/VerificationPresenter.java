@@ -154,7 +154,7 @@ public class VerificationPresenter extends MainThreadRunner {
                                             onUploadSucceeded((Long) result);
                                         }
 
-                                        public void onUploadSucceeded(Long orderId) {
+                                        public void onUploadSucceeded(Long statusCode) {
 
                                             // The photo is shown from its uploaded URL, not from
                                             // the local file.

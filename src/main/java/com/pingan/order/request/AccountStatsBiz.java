@@ -25,15 +25,15 @@ public class AccountStatsBiz extends BaseBiz{
 
         mGetRequestBuilder.setUrl(url).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                Logger.info("TAG_Http", "获取收入统计："+s);
+            public void onResponse(int statusCode, String response) {
+                Logger.info("TAG_Http", "获取收入统计："+response);
 
-                ResponseResult responseResult = parseResponseResult(s);
+                ResponseResult responseResult = parseResponseResult(response);
 
                 if (responseResult.getCode() == 200) {
                     // Only the "data" member is mapped to AccountDto.
-                    AccountDto response = mGson.fromJson(responseResult.getJsonObject().get("data"), AccountDto.class);
-                    listener.onSuccess(response);
+                    AccountDto accountDto = mGson.fromJson(responseResult.getJsonObject().get("data"), AccountDto.class);
+                    listener.onSuccess(accountDto);
                 } else {
                     listener.onFail(responseResult.getCode(), responseResult.getInfo());
                 }

@@ -32,17 +32,17 @@ public class BillListBiz extends BaseBiz{
         // paging and filters.
         mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_URL).setParams(params).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                Logger.info("TAG_Http", "获取订单列表："+s);
+            public void onResponse(int statusCode, String response) {
+                Logger.info("TAG_Http", "获取订单列表："+response);
 
-                ResponseResult responseResult = parseResponseResult(s);
-                // On 200 the whole body s is mapped, not just "data", so PageData must match the
+                ResponseResult responseResult = parseResponseResult(response);
+                // On 200 the whole body is mapped, not just "data", so PageData must match the
                 // top-level JSON. The TypeToken keeps the OrderDto element type that erasure would
                 // drop.
                 if (responseResult.getCode() == 200) {
                     //解析成泛型对象
-                    PageData<OrderDto> pageData2 = mGson.fromJson(s, new TypeToken<PageData<OrderDto>>() {}.getType());
-                    listener.onSuccess(pageData2);
+                    PageData<OrderDto> pageData = mGson.fromJson(response, new TypeToken<PageData<OrderDto>>() {}.getType());
+                    listener.onSuccess(pageData);
                 } else {
                     listener.onFail(responseResult.getCode(), responseResult.getInfo());
                 }
@@ -64,8 +64,8 @@ public class BillListBiz extends BaseBiz{
         // The token goes as a query parameter.
         mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_AMOUNT_URL).addParam("token",token).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                ResponseResult responseResult = parseResponseResult(s);
+            public void onResponse(int statusCode, String response) {
+                ResponseResult responseResult = parseResponseResult(response);
                 if (responseResult.getCode() == 200) {
                     // A mapping exception here is reported as code -3 with a parse-error message
                     // instead of propagating out of the callback.
@@ -97,14 +97,14 @@ public class BillListBiz extends BaseBiz{
         // pageNo and pageSize are passed through as strings without checks.
         mGetRequestBuilder.setUrl(HttpUrlConstant.ORDER_BILL_OVERVIEW_URL).addParam("token",token).addParam("pageNo",pageNo).addParam("pageSize",pageSize).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                ResponseResult responseResult = parseResponseResult(s);
+            public void onResponse(int statusCode, String response) {
+                ResponseResult responseResult = parseResponseResult(response);
                 if (responseResult.getCode() == 200) {
                     try {
                         // As in fetchBillList, the whole body is mapped into PageData, not just
                         // "data". Failures go to onFail with -3.
-                        PageData<PaymentTermDto> pageData2 = mGson.fromJson(s, new TypeToken<PageData<PaymentTermDto>>() {}.getType());
-                        listener.onSuccess(pageData2);
+                        PageData<PaymentTermDto> pageData = mGson.fromJson(response, new TypeToken<PageData<PaymentTermDto>>() {}.getType());
+                        listener.onSuccess(pageData);
                     } catch (Exception e) {
                         listener.onFail(-3, "数据解析异常");
                         e.printStackTrace();

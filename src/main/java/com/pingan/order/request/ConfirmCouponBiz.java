@@ -37,10 +37,10 @@ public class ConfirmCouponBiz extends BaseBiz{
 
         mPostRequestBuilder.setUrl(url).enqueueJson(jsonStr,new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                Logger.info("TAG_Http", "确认消费成功："+s);
+            public void onResponse(int statusCode, String response) {
+                Logger.info("TAG_Http", "确认消费成功："+response);
 
-                ResponseResult responseResult = parseResponseResult(s);
+                ResponseResult responseResult = parseResponseResult(response);
                 // Only code 200 reaches onSuccess; any other code goes to onFail with the server's
                 // code and info.
                 if (responseResult.getCode() == 200) {

@@ -24,10 +24,10 @@ public class CouponDetailBiz extends BaseBiz{
 
         mGetRequestBuilder.setUrl(url).addParam("token", token).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                Logger.info("TAG_Http", "获取优惠券详情："+s);
+            public void onResponse(int statusCode, String response) {
+                Logger.info("TAG_Http", "获取优惠券详情："+response);
 
-                ResponseResult responseResult = parseResponseResult(s);
+                ResponseResult responseResult = parseResponseResult(response);
 
                 if (responseResult.getCode() == 200) {
                     // Only the "data" member is mapped to CouponDto.

@@ -26,16 +26,16 @@ public class SettlementTotalBiz extends BaseBiz{
 
         mGetRequestBuilder.setUrl(url).enqueue(new com.pingan.libs.okhttp.callback.ResultCallback<String>(okJsonParser) {
             @Override
-            public void onResponse(int i, String s) {
-                Logger.info("TAG_Http", "获取总额："+s);
+            public void onResponse(int statusCode, String response) {
+                Logger.info("TAG_Http", "获取总额："+response);
 
-                ResponseResult responseResult = parseResponseResult(s);
+                ResponseResult responseResult = parseResponseResult(response);
 
                 if (responseResult.getCode() == 200) {
                     try {
                         // The body is parsed a second time with org.json only to log "data". A
                         // JSONException here is printed and does not stop onSuccess below.
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         Logger.info("TAG_Http","待结算金额："+jsonObject.getString("data"));
                     } catch (JSONException e) {
                         e.printStackTrace();

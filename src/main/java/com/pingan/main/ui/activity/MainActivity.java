@@ -250,9 +250,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // logout2 checks the network itself and shows its own progress
+                                // logout checks the network itself and shows its own progress
                                 // dialog.
-                                presenter.logout2();
+                                presenter.logout();
                             }
                         })
                         .setNegativeButton("取消", null)
@@ -304,11 +304,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onConfirm(int dayPos, final String startDate, final String endDate,
-                          int statusPos, final StatusType status, final String payment_term) {
+                          int statusPos, final StatusType status, final String labelDate) {
         // presenter is assigned in initData. The guard skips the request if a filter confirm
         // arrives before that.
         if (presenter != null) {
-            presenter.openOrderRecord(startDate, endDate, status, null, payment_term, dayPos, statusPos);
+            presenter.openOrderRecord(startDate, endDate, status, null, labelDate, dayPos, statusPos);
         }
     }
 }

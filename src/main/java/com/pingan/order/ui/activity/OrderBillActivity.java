@@ -136,10 +136,10 @@ public class OrderBillActivity extends BaseActivity implements View.OnClickListe
             case R.id.approved_fail_layout:
                 params = new HashMap<String, String>();
                 params.put("status", StatusType.INNER_FALED.toString());
-                Intent intent2 = new Intent(this, OrderRecordActivity.class);
-                intent2.putExtra("order_status_select_pos", 3);
-                intent2.putExtra("requestRecord", params);
-                this.startActivity(intent2);
+                intent = new Intent(this, OrderRecordActivity.class);
+                intent.putExtra("order_status_select_pos", 3);
+                intent.putExtra("requestRecord", params);
+                this.startActivity(intent);
                 break;
         }
     }

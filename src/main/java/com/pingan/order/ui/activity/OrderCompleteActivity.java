@@ -62,9 +62,9 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
         verificationCodeText = (TextView) findViewById(R.id.order_verification_code);
         statusText = (TextView) findViewById(R.id.order_status);
         assetRecycler = (RecyclerView) findViewById(R.id.myRecyclerView);
-        LinearLayoutManager ms = new LinearLayoutManager(this);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        assetRecycler.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        assetRecycler.setLayoutManager(layoutManager);
         backButton = (Button) findViewById(R.id.order_back);
     }
 

@@ -228,14 +228,14 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         return plate;
     }
 
-    private View createGiftView(String name, int gifts) {
+    private View createGiftView(String name, int count) {
         TextView gift = new TextView(this);
         gift.setPadding(CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this),
                 CommonUtils.pxToDp(15.0F, this), CommonUtils.pxToDp(15.0F, this));
         gift.setTextColor(ContextCompat.getColor(this, R.color.common_text1));
         gift.setTextSize(18);
         // For a name A and a count of 3, this shows A, five spaces, then "3次" in orange.
-        gift.setText(new Spanny(name).append("     ").append(gifts + "次", new ForegroundColorSpan(
+        gift.setText(new Spanny(name).append("     ").append(count + "次", new ForegroundColorSpan(
                 ContextCompat.getColor(this, R.color.orange))));
         gift.setMaxLines(1);
         gift.setEllipsize(TextUtils.TruncateAt.END);
