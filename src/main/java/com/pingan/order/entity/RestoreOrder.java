@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.v;
+import io.realm.com_pingan_order_entity_RestoreOrderRealmProxyInterface;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Realm record for a pending order, keyed by code. The image list is kept as one JSON string
  * because the stored field is a String.
  */
-public class RestoreOrder extends RealmObject implements v {
+public class RestoreOrder extends RealmObject implements com_pingan_order_entity_RestoreOrderRealmProxyInterface {
     private String remark;
     /**
      * Primary key, so at most one record exists per code.

@@ -2,7 +2,7 @@
 // for com.pingan.order.entity.RestoreOrder.
 package io.realm;
 
-public interface v {
+public interface com_pingan_order_entity_RestoreOrderRealmProxyInterface {
 
     String realmGet$code();
 
