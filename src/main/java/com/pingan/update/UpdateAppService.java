@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.pingan.R;
+import com.pingan.common.config.SystemConstant;
 import com.pingan.log.Logger;
 import com.pingan.util.FileUtils;
 import com.pingan.util.StringUtils;
@@ -245,8 +246,8 @@ public class UpdateAppService extends Service {
                 .setContentTitle(getString(R.string.app_name) + "更新")
                 .setProgress(100, 0, false);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 2002 is shared with updateProgress and cancelNotification.
-        notificationManager.notify(2002, notificationBuilder.build());
+        // The id is shared with updateProgress and cancelNotification.
+        notificationManager.notify(SystemConstant.NOTIFY_DOWNLOADING, notificationBuilder.build());
     }
 
     /**
@@ -261,7 +262,7 @@ public class UpdateAppService extends Service {
         if (this.progress < percentage) {
             notificationBuilder.setContentText(percentage + "%");
             notificationBuilder.setProgress(100, percentage, false);
-            notificationManager.notify(2002, notificationBuilder.build());
+            notificationManager.notify(SystemConstant.NOTIFY_DOWNLOADING, notificationBuilder.build());
         }
         this.progress = percentage;
     }
@@ -273,7 +274,7 @@ public class UpdateAppService extends Service {
 
         // 未显示过通知时没有通知管理器
         if (notificationManager != null) {
-            notificationManager.cancel(2002);
+            notificationManager.cancel(SystemConstant.NOTIFY_DOWNLOADING);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pingan.update;
 
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
 import com.pingan.update.dto.NewAppInfo;
@@ -26,18 +27,18 @@ public class VersionBiz extends BaseBiz {
                 // Only status 200 is parsed, and any other status is reported as code 500.
                 // Transport errors are reported as -1. An empty body parses to null, which the
                 // caller rejects.
-                if(statusCode == 200){
+                if(statusCode == ErrorCode.CODE_200){
                     NewAppInfo appInfo = mGson.fromJson(response, NewAppInfo.class);
                     listener.onSuccess(appInfo);
                 }else{
-                    listener.onFail(500, "获取更新信息失败");
+                    listener.onFail(ErrorCode.CODE_500, "获取更新信息失败");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 Logger.info("TAG_Http", "获取更新信息："+e.getMessage());
-                listener.onFail(-1, "获取更新信息失败");
+                listener.onFail(ErrorCode.CODE_ERROR, "获取更新信息失败");
             }
         });
     }

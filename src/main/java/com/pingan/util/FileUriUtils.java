@@ -19,7 +19,7 @@ public class FileUriUtils {
 	 */
 	public static Uri getFileUri(Context context, File file) {
         Uri photoUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			String fileprovider = "com.pingan.fileprovider";
 			Logger.log("file provider:" + fileprovider);
             photoUri = FileProvider.getUriForFile(context, fileprovider, file);

@@ -2,6 +2,7 @@ package com.pingan.order.presenter;
 
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
@@ -161,7 +162,7 @@ public class VerificationPresenter extends MainThreadRunner {
                                             activity.dismissProgressDialog();
                                             activity.addAsset(url);
 
-                                            ToastUtils.show(activity.getContext(), "凭证上传成功", 0);
+                                            ToastUtils.show(activity.getContext(), "凭证上传成功", Toast.LENGTH_SHORT);
                                         }
 
                                         @Override

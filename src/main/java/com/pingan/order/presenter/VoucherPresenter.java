@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.location.LocationManager;
 import com.pingan.common.location.QiniuUploader;
@@ -159,7 +160,7 @@ public class VoucherPresenter extends MainThreadRunner {
                             detailActivity.showMessage(message);
                             // Code 900 also triggers a reload of the order after the message is
                             // shown.
-                            if(code == 900) loadVerificationCode();
+                            if(code == ErrorCode.CODE_900) loadVerificationCode();
                         }
                     });
                 }

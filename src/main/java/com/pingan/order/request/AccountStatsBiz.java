@@ -3,6 +3,7 @@ package com.pingan.order.request;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.order.dto.AccountDto;
@@ -30,7 +31,7 @@ public class AccountStatsBiz extends BaseBiz{
 
                 ResponseResult responseResult = parseResponseResult(response);
 
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     // Only the "data" member is mapped to AccountDto.
                     AccountDto accountDto = mGson.fromJson(responseResult.getJsonObject().get("data"), AccountDto.class);
                     listener.onSuccess(accountDto);

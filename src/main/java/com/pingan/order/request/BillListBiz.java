@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.order.dto.BillAmountDto;
@@ -39,7 +40,7 @@ public class BillListBiz extends BaseBiz{
                 // On 200 the whole body is mapped, not just "data", so PageData must match the
                 // top-level JSON. The TypeToken keeps the OrderDto element type that erasure would
                 // drop.
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     //解析成泛型对象
                     PageData<OrderDto> pageData = mGson.fromJson(response, new TypeToken<PageData<OrderDto>>() {}.getType());
                     listener.onSuccess(pageData);
@@ -66,14 +67,14 @@ public class BillListBiz extends BaseBiz{
             @Override
             public void onResponse(int statusCode, String response) {
                 ResponseResult responseResult = parseResponseResult(response);
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     // A mapping exception here is reported as code -3 with a parse-error message
                     // instead of propagating out of the callback.
                     try {
                         BillAmountDto billAmountDto = mGson.fromJson(responseResult.getJsonObject().get("data"),BillAmountDto.class);
                         listener.onSuccess(billAmountDto);
                     }catch (Exception e){
-                        listener.onFail(-3,"数据解析异常");
+                        listener.onFail(ErrorCode.ERROR_TYPE_PARSE_DATA_ERROR,"数据解析异常");
                         e.printStackTrace();
                     }
                 } else {
@@ -99,14 +100,14 @@ public class BillListBiz extends BaseBiz{
             @Override
             public void onResponse(int statusCode, String response) {
                 ResponseResult responseResult = parseResponseResult(response);
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     try {
                         // As in fetchBillList, the whole body is mapped into PageData, not just
                         // "data". Failures go to onFail with -3.
                         PageData<PaymentTermDto> pageData = mGson.fromJson(response, new TypeToken<PageData<PaymentTermDto>>() {}.getType());
                         listener.onSuccess(pageData);
                     } catch (Exception e) {
-                        listener.onFail(-3, "数据解析异常");
+                        listener.onFail(ErrorCode.ERROR_TYPE_PARSE_DATA_ERROR, "数据解析异常");
                         e.printStackTrace();
                     }
                 } else {

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.order.entity.ConfirmCouponReq;
@@ -43,7 +44,7 @@ public class ConfirmCouponBiz extends BaseBiz{
                 ResponseResult responseResult = parseResponseResult(response);
                 // Only code 200 reaches onSuccess; any other code goes to onFail with the server's
                 // code and info.
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     ConfirmCouponResponse couponResponse =  mGson.fromJson(responseResult.getJsonObject().get("data"),ConfirmCouponResponse.class);
                     listener.onSuccess(couponResponse);
 

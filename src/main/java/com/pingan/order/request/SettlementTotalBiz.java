@@ -3,6 +3,7 @@ package com.pingan.order.request;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.user.session.SessionManager;
@@ -31,7 +32,7 @@ public class SettlementTotalBiz extends BaseBiz{
 
                 ResponseResult responseResult = parseResponseResult(response);
 
-                if (responseResult.getCode() == 200) {
+                if (responseResult.getCode() == ErrorCode.CODE_200) {
                     try {
                         // The body is parsed a second time with org.json only to log "data". A
                         // JSONException here is printed and does not stop onSuccess below.

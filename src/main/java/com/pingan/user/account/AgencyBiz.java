@@ -3,6 +3,7 @@ package com.pingan.user.account;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
@@ -26,7 +27,7 @@ public class AgencyBiz extends BaseBiz {
             public void onResponse(int statusCode, String response) {
                 Logger.log("TAG_Http", "获取商户：" + response);
                 ResponseResult result = parseResponseResult(response);
-                if (result.getCode() == 200) {
+                if (result.getCode() == ErrorCode.CODE_200) {
                     AgencyDto agencyDto = mGson.fromJson(result.getJsonObject().get("data"), AgencyDto.class);
                     listener.onSuccess(agencyDto);
                 } else {

@@ -3,6 +3,7 @@ package com.pingan.user.account;
 import com.pingan.log.Logger;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
@@ -33,7 +34,7 @@ public class UserBiz extends BaseBiz {
                             // 响应中含 token，不写入日志
                             Logger.log("TAG_Http", "登录成功");
                             ResponseResult result = parseResponseResult(response);
-                            if (result.getCode() == 200) {
+                            if (result.getCode() == ErrorCode.CODE_200) {
                                 // Expects "data" to be a JSON string; getAsString throws if it is
                                 // an object or array.
                                 callback.onSuccess(result.getJsonObject().get("data").getAsString());
@@ -70,7 +71,7 @@ public class UserBiz extends BaseBiz {
             public void onResponse(int statusCode, String response) {
                 Logger.log("TAG_Http", "登出：" + response);
                 ResponseResult result = parseResponseResult(response);
-                if (result.getCode() == 200) {
+                if (result.getCode() == ErrorCode.CODE_200) {
                     listener.onSuccess(result.getCode());
                 } else {
                     listener.onFail(result.getCode(), result.getInfo());

@@ -2,6 +2,7 @@ package com.pingan.user.presenter;
 
 import com.pingan.R;
 import com.pingan.log.Logger;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.common.mainthread.MainThreadRunner;
 import com.pingan.user.account.VerifyCodeBiz;
@@ -34,7 +35,7 @@ public class VerifyCodePresenter extends MainThreadRunner {
                 private void handleResult(Long code) {
                     // The Long is unboxed for the comparison. VerifyCodeBiz calls onSuccess only
                     // with 200, so the else branch runs only if that changes.
-                    if (code == 200) {
+                    if (code == ErrorCode.CODE_200) {
                         activity.onCodeSent();
                     } else {
                         activity.showMessage("获取验证码失败");

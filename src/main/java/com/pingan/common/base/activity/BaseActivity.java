@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressDialog = new SweetAlertDialog(this, 5);
+        progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         progressDialog.setCancelable(false);
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Toast toast=new Toast(BaseActivity.this);
         toast.setGravity(Gravity.CENTER,0,0);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.show();
     }
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Toast toast=new Toast(BaseActivity.this);
         toast.setGravity(Gravity.CENTER,0,0);
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(view);
         toast.show();
     }

@@ -3,6 +3,7 @@ package com.pingan.libs.okhttp.biz;
 import com.google.gson.JsonObject;
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
@@ -35,7 +36,7 @@ public class CertificateUploadBiz extends BaseBiz {
                         public void onResponse(int statusCode, String response) {
                             Logger.log("TAG_Http","凭证续传成功："+response);
                             ResponseResult result = CertificateUploadBiz.this.parseResponseResult(response);
-                            if (result.getCode() == 200) {
+                            if (result.getCode() == ErrorCode.CODE_200) {
                                 // What is passed on is the status code itself (200), not an order
                                 // id.
                                 listener.onSuccess(result.getCode());
@@ -43,7 +44,7 @@ public class CertificateUploadBiz extends BaseBiz {
                                 Logger.log("TAG_Http","凭证续传失败："+result.getCode() + ", " + result.getInfo());
                                 // Code 900 gets a fixed message saying the order is already
                                 // reviewed. Every other failure passes the server's info through.
-                                if (result.getCode() == 900) {
+                                if (result.getCode() == ErrorCode.CODE_900) {
                                     listener.onFail(result.getCode(), "订单已审核，无法继续上传凭证");
                                 } else {
                                     listener.onFail(result.getCode(), result.getInfo());

@@ -2,6 +2,7 @@ package com.pingan.libs.okhttp.biz;
 
 import com.pingan.common.base.biz.BaseBiz;
 import com.pingan.common.base.biz.ResponseResult;
+import com.pingan.common.config.ErrorCode;
 import com.pingan.common.config.HttpUrlConstant;
 import com.pingan.common.listener.OnLoadListener;
 import com.pingan.libs.okhttp.callback.ResultCallback;
@@ -27,7 +28,7 @@ public class QiniuTokenBiz extends BaseBiz {
                         // The body is parsed twice: first into a ResponseResult for the code, then
                         // again as raw JSON to pull out "data".
                         ResponseResult result = QiniuTokenBiz.this.parseResponseResult(response);
-                        if (result.getCode() == 200) {
+                        if (result.getCode() == ErrorCode.CODE_200) {
                             try {
                                 // If "data" is missing or is not an object, a JSONException is
                                 // thrown, and it is reported as -3.
@@ -35,7 +36,7 @@ public class QiniuTokenBiz extends BaseBiz {
                                 Logger.log("TAG_Http","获取七牛domain成功："+data);
                                 listener.onSuccess(data);
                             } catch (JSONException e) {
-                                listener.onFail(-3, e.getMessage());
+                                listener.onFail(ErrorCode.ERROR_TYPE_PARSE_DATA_ERROR, e.getMessage());
                                 e.printStackTrace();
                             }
                         } else {

@@ -116,7 +116,7 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 2 with RESULT_OK starts compress and upload; cancels and other codes
         // are ignored.
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == VerificationPresenter.REQUEST_IMAGE_CAPTURE) {
             couponPresenter.compressAndUpload();
         }
     }

@@ -253,7 +253,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             Logger.e("TAG_PZ", "拍摄成功");
             switch (requestCode) {
-                case 2:
+                case ConfirmCouponPresenter.REQUEST_IMAGE_CAPTURE:
                     Logger.e("TAG_PZ", "code：" + requestCode);
                     presenter.compressAndInsertPhoto();
                     break;

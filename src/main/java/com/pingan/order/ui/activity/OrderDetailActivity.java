@@ -120,7 +120,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2:
+                case VoucherPresenter.REQUEST_IMAGE_CAPTURE:
                     presenter.compressAndUpload();
                     break;
             }

@@ -43,11 +43,11 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
         // Count mode applies only when type is "V_3" and duplicate is "T". View type 1 then gets
         // the +/- layout, otherwise a checkbox layout. Type 2 always gets the disabled layout.
         if (isCountMode()) {
-            addItemType(1, R.layout.item_gift_count);
+            addItemType(VasPahczDto.Gift.NORMAL, R.layout.item_gift_count);
         } else {
-            addItemType(1, R.layout.item_gift_check);
+            addItemType(VasPahczDto.Gift.NORMAL, R.layout.item_gift_check);
         }
-        addItemType(2, R.layout.item_gift_disable);
+        addItemType(VasPahczDto.Gift.DISABLE, R.layout.item_gift_disable);
     }
 
     //数量选择模式，不受点击事件影响
@@ -64,7 +64,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
     protected void bindGift(final BaseViewHolder holder, final VasPahczDto.Gift giftItem) {
         holder.setText(R.id.gift_name, giftItem.name);
         switch (holder.getItemViewType()) {
-            case 1:
+            case VasPahczDto.Gift.NORMAL:
                 if (isCountMode()) {
                     // -1 marks an absent key. A stored count is always at least 1, because reduce
                     // deletes the key at 1.
@@ -105,7 +105,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 //数量模式下，item点击事件无效；不可选的礼品（类型2）也无效
-                if (!isCountMode() && getItem(position).getItemType() != 2) {
+                if (!isCountMode() && getItem(position).getItemType() != VasPahczDto.Gift.DISABLE) {
                     if (selectedCounts.get(position, -1) != -1) {
                         //已选中--取消选中
                         selectedCounts.delete(position);
