@@ -65,7 +65,7 @@ public class UpdateAppService extends Service {
 
         this.startId = startId;
         if (intent != null) {
-            NewAppInfo appInfo = (NewAppInfo) intent.getParcelableExtra("update_info");
+            NewAppInfo appInfo = intent.getParcelableExtra("update_info");
             if (appInfo != null) {
                 //准备下载目录
                 downloadDir = FileUtils.getDownloadDir(this).getAbsolutePath();

@@ -645,7 +645,7 @@ public class CommonUtils {
 		String timeText = sdf.format(new Date(System.currentTimeMillis()));
 
 		Logger.logWithTag("TAG_Order",
-				new Object[] { "address:" + address + ",Time:" + timeText });
+				"address:" + address + ",Time:" + timeText);
 
 		// This is a new RGB_565 bitmap of the same size. The source is drawn first, then the text
 		// over it at a fixed 30 px size.

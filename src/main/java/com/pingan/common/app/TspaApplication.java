@@ -40,7 +40,7 @@ public class TspaApplication extends Application{
         super.onCreate();
         // Only the main process has the package name as its name. When no running process matches
         // this pid, the name is empty, so the process counts as non-main.
-        boolean isUpload = TspaApplication.this.getProcessName(TspaApplication.this).equals(TspaApplication.this.getPackageName());
+        boolean isUpload = getProcessName(this).equals(getPackageName());
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
         // Only the main process uploads crash reports.
         strategy.setUploadProcess(isUpload);

@@ -326,7 +326,7 @@ public class MenuPopWindow extends PopupWindow implements DoubleDatePickerWindow
         // back to two days before the last day of the previous month.
         calendar.set(Calendar.DATE, day - distance);
         startDate = getDate(calendar);
-        Logger.debug((Object) ("getLastDays:" + distance + "|" + startDate + "---" + endDate));
+        Logger.debug("getLastDays:" + distance + "|" + startDate + "---" + endDate);
     }
 
     private String getDate(Calendar calendar) {

@@ -96,14 +96,14 @@ public class LoginPresenter extends MainThreadRunner {
     }
 
     public boolean isValidPhone(String phone) {
-        Logger.logValues("TAG_App", new Object[]{"手机号码:" + phone});
+        Logger.logValues("TAG_App", "手机号码:" + phone);
         // Same rule as VerifyCodePresenter: 11 digits with a leading 1.
         return phone.matches("^[1][0-9]{10}$");
     }
 
     public boolean isValidCode(String code) {
         // 验证码本身不写入日志
-        Logger.logValues("TAG_App", new Object[]{"验证码长度:" + code.length()});
+        Logger.logValues("TAG_App", "验证码长度:" + code.length());
         // Same rule as VerifyCodePresenter: exactly six digits.
         return code.matches("^[0-9]{6}$");
     }

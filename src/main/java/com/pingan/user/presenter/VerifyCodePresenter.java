@@ -51,7 +51,7 @@ public class VerifyCodePresenter extends MainThreadRunner {
     }
 
     public boolean isValidPhone(String phone) {
-        Logger.logValues("TAG_App", new Object[]{"手机号码:" + phone});
+        Logger.logValues("TAG_App", "手机号码:" + phone);
         // Eleven digits starting with 1: "12345678901" matches, while "+8612345678901" and
         // "1234567890" do not.
         return phone.matches("^[1][0-9]{10}$");
@@ -59,7 +59,7 @@ public class VerifyCodePresenter extends MainThreadRunner {
 
     public boolean isValidCode(String code) {
         // 验证码本身不写入日志
-        Logger.logValues("TAG_App", new Object[]{"验证码长度:" + code.length()});
+        Logger.logValues("TAG_App", "验证码长度:" + code.length());
         // Exactly six ASCII digits: "012345" passes, while "12345" and "1234567" fail.
         return code.matches("^[0-9]{6}$");
     }

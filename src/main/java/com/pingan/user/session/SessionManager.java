@@ -40,7 +40,7 @@ public class SessionManager {
         // not clear it for later readers.
         if (TextUtils.isEmpty(phone)) {
             phone = PrefUtil.getInstance(TspaApplication.getInstance()).getString("regPhone");
-            Logger.logValues("TAG_App", new Object[]{"重新获取电话号码：" + phone});
+            Logger.logValues("TAG_App", "重新获取电话号码：" + phone);
         }
         return phone;
     }
@@ -62,7 +62,7 @@ public class SessionManager {
         // therefore also needs that stored value removed.
         if (TextUtils.isEmpty(token)) {
             token = PrefUtil.getInstance(TspaApplication.getInstance()).getString("token");
-            Logger.logValues("TAG_App", new Object[]{"重新获取token"});
+            Logger.logValues("TAG_App", "重新获取token");
         }
         return token;
     }

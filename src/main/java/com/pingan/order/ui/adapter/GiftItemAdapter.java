@@ -77,7 +77,7 @@ public class GiftItemAdapter extends BaseMultiItemQuickAdapter<VasPahczDto.Gift,
                     //增加加减按钮点击事件
                     holder.addOnClickListener(R.id.gift_add).addOnClickListener(R.id.gift_reduce);
                 } else {
-                    View layout = (View) holder.getView(R.id.gift_layout);
+                    View layout = holder.getView(R.id.gift_layout);
                     if (selectedCounts.get(holder.getLayoutPosition(), -1) == -1) {
                         //未选中
                         holder.setChecked(R.id.gift_check, false);

@@ -1,6 +1,5 @@
 package com.pingan.order.ui.adapter;
 
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -30,6 +29,6 @@ public class OrderRecordAdapter extends BaseQuickAdapter<OrderDto, BaseViewHolde
                 .setText(R.id.record_price,orderDto.price)
                 .setRating(R.id.record_star,orderDto.comment.score);
         // A default image is shown when the thumbnail is absent or still loading.
-        ImageLoaderUtils.displayImageWithDefault(orderDto.thumbnailUrl, (ImageView)holder.getView(R.id.record_img));
+        ImageLoaderUtils.displayImageWithDefault(orderDto.thumbnailUrl, holder.getView(R.id.record_img));
     }
 }
